@@ -1,0 +1,25 @@
+package com.brametix.app.handlers;
+
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
+
+/**
+ * Handler for switching themes.
+ *
+ */
+public class ThemeHandler {
+
+	private static final String DEFAULT_THEME = "com.brametix.app.theme.default";
+	private static final String DARK_THEME = "com.brametix.app.theme.dark";
+
+	@Execute
+	public void switchTheme(IThemeEngine engine) {
+		// Any theme other than default, including dark, switches to default. Only default switches
+		// to dark. The true flag keeps the choice for the next start.
+		if (!engine.getActiveTheme().getId().equals(DEFAULT_THEME)) {
+			engine.setTheme(DEFAULT_THEME, true);
+		} else {
+			engine.setTheme(DARK_THEME, true);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.brametix.app.parts.manager;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PartRuler {
+}
