@@ -16,7 +16,7 @@ configure() {
   wrap org.apache.commons.jxpath 1.3.0 $P/commons-jxpath-*.jar
   local F=$WR/org.eclipse.collections.api.fix_1.0.0; mkdir -p "$F/META-INF"
   printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: org.eclipse.collections.api.fix\nBundle-Version: 1.0.0\nFragment-Host: org.eclipse.collections.api\nDynamicImport-Package: org.eclipse.collections.impl.*\n\n' > "$F/META-INF/MANIFEST.MF"
-  declare -A START=( [org.apache.felix.scr]=2 [org.eclipse.equinox.common]=2 [org.eclipse.equinox.event]=2 [org.eclipse.core.runtime]=4 )
+  declare -A START=( [org.apache.felix.scr]=2 [org.eclipse.equinox.common]=2 [org.eclipse.equinox.event]=2 [org.eclipse.core.runtime]=4 [org.eclipse.equinox.p2.core]=4 )
   local entries=() j bsn
   for j in $P/*.jar $T/com.brametix.app-*.jar $WR/*; do
     case "$(basename "$j")" in org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*|commons-jxpath-*) continue;; esac

@@ -13,16 +13,16 @@ import com.brametix.app.update.UpdateCheckDialog;
 import com.brametix.conf.ConfigManager;
 import com.brametix.config.AppDirConfig;
 import com.brametix.core.check.AppStatus;
-import com.brametix.core.e4.EclipseDispatcher;
-import com.brametix.core.e4.MessageDispatcher;
+import com.brametix.core.e4.application.EclipseDispatcher;
+import com.brametix.core.e4.event.MessageDispatcher;
 import com.brametix.core.jna.JNAHelper;
 import com.brametix.core.service.PartsHelper;
 import com.brametix.core.util.SWTBrowserRegistry;
 import com.brametix.dbs.AMDB;
-import com.brametix.descriptor.VersionUtils;
-import com.brametix.descriptor.WebEntityDescriptor;
+import com.brametix.model.app.WebEntityDescriptor;
 import com.brametix.entity.AMUser;
 import com.brametix.ext.ExtModuleManager;
+import com.brametix.model.app.AppDescriptor;
 import com.brametix.model.auth.AuthService;
 import com.brametix.model.type.MediaType;
 import com.brametix.ui.AMDialog;
@@ -322,7 +322,7 @@ public class AME4LifeCycle {
 		window.setY(y);
 		
 		// Window Label
-		String version = VersionUtils.getAppPlainVersion();
+		String version = AppDescriptor.getInstance().getAppPlainVersion();
 		window.setLabel("AM RCP v" + version);		
 	}
 	
@@ -347,7 +347,7 @@ public class AME4LifeCycle {
 		
 		logger.debug("ActivePerspectiveID:" + ConfigManager.instance().getActivePersective());
 		
-		String appVersion = VersionUtils.getAppPlainVersion();
+		String appVersion = AppDescriptor.getInstance().getAppPlainVersion();
 		ConfigManager.instance().appConfig().appVersion = appVersion;
 		
 		MediaType mediaType = ConfigManager.instance().getMediaType();
@@ -356,7 +356,7 @@ public class AME4LifeCycle {
     	// The update check runs only when web data loaded at startup. The dialog is queued with
     	// asyncExec so it opens after this event handler returns.
     	if(WebEntityDescriptor.getInstance().isSuccessLoaded()) {
-    		if(!VersionUtils.isAllLatest()) {
+    		if(!AppDescriptor.getInstance().isAllLatest()) {
     			GUIHelper.asyncExec(() -> {
     				UpdateCheckDialog dlg;
 					try {

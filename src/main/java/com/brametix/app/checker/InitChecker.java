@@ -28,6 +28,7 @@ public class InitChecker {
             return;
         } else {
             AppDirConfig.getInstance().getUserHomeConfig().initType = InitType.None;
+            AppDirConfig.getInstance().saveUserHomeConfig();
         }
 
         // 데이터 디렉토리가 존재하는 지 체크

@@ -3,7 +3,7 @@ package com.brametix.app.dialog;
 import com.brametix.app.BRAMETIXApplication;
 import com.brametix.config.AppDirConfig;
 import com.brametix.config.InitType;
-import com.brametix.resource.fonts.AMFonts;
+import com.brametix.core.fonts.AMFonts;
 import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;

@@ -54,6 +54,8 @@ public class PrefMessages extends NLS {
   public static String PrefPageEtc_amrcpdata_folder;
 
   public static String PrefPageAuth_1;
+  public static String Auth_code;
+  public static String Auth_status;
 
   static {
     // initialize resource bundle

@@ -1,7 +1,7 @@
 package com.brametix.app.e4.step;
 
-import com.brametix.config.AMPropService;
-import com.brametix.config.PropType;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.indexer.entity.IndexerType;
 import com.brametix.indexer.service.AMIndexService;
 import com.brametix.indexer.service.LireService;

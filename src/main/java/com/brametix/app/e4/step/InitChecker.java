@@ -2,6 +2,7 @@ package com.brametix.app.e4.step;
 
 import com.brametix.config.AppDirConfig;
 import com.brametix.config.AppUserHomeConfig;
+import com.brametix.config.InitType;
 import com.brametix.util.Utils;
 
 import java.io.File;
@@ -19,10 +20,10 @@ public class InitChecker {
 		if( Utils.isEmpty(initType) ) return;
 		
 		// An unrecognised type reaches the reset below and deletes nothing.
-		if( AppUserHomeConfig.InitType.None.name().equals(initType) ) return;
+		if( InitType.None.name().equals(initType) ) return;
 		
 		/* AppUserHome 설정 None Type 으로 변경 */
-		AppUserHomeConfig.getInstance().setInitType(AppUserHomeConfig.InitType.None);
+		AppUserHomeConfig.getInstance().setInitType(InitType.None);
 		
 		/* Brametix 데이터 폴더 존재여부 확인 */
 		String dataDirPath =  AppUserHomeConfig.getInstance().getBrametixDataDirPath();
@@ -30,22 +31,22 @@ public class InitChecker {
 		if(!file.exists()) return;
 		
 		/* 설정된 초기화 타입에 따라 처리 */
-		if( AppUserHomeConfig.InitType.Setting.name().equals(initType) ){
+		if( InitType.Setting.name().equals(initType) ){
 			/* 환경설정 내용 삭제 */
 			initSetting();
 			System.out.println("환경 설정 초기화 완료 !");
 		}
-		else if( AppUserHomeConfig.InitType.DB.name().equals(initType) ){
+		else if( InitType.DB.name().equals(initType) ){
 			/* DB 데이터 삭제 */
 			initDB();
 			System.out.println("DB 초기화 완료 !");
 		}
-		else if( AppUserHomeConfig.InitType.ExtModule.name().equals(initType) ){
+		else if( InitType.ExtModule.name().equals(initType) ){
 			/* Ext Module 삭제 */
 			initExt();
 			System.out.println("Ext 모듈 초기화 완료 !");
 		}
-		else if( AppUserHomeConfig.InitType.All.name().equals(initType) ){
+		else if( InitType.All.name().equals(initType) ){
 			/* 모든 항목 삭제 */
 			initSetting();
 			// All runs in the order settings, DB, then ext modules.

@@ -147,7 +147,7 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
 				}
 				
 				GalleryItem item = selection[0];
-				MovieEntity movie = (MovieEntity)item.getData();
+				MovieFileEntity movie = (MovieFileEntity)item.getData();
 				
 				if ( movie != null ) {
 					CoverLargeViewHandler.openCoverDialog(

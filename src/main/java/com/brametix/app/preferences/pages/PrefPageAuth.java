@@ -5,7 +5,7 @@ import com.brametix.model.auth.AuthEntity;
 import com.brametix.model.auth.AuthService;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
-import com.brametix.nls.preference.PrefMessages;
+import com.brametix.app.preferences.PrefMessages;
 import com.brametix.ui.AMColor;
 
 import org.eclipse.swt.SWT;

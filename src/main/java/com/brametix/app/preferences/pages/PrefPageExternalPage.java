@@ -1,7 +1,7 @@
 package com.brametix.app.preferences.pages;
 
-import com.brametix.config.AMPropService;
-import com.brametix.config.PropType;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.core.jna.WinJNAUtil;
 import com.brametix.model.type.PlayerExternalType;
 import com.brametix.player.service.PlayerService;

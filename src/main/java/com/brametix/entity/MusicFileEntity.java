@@ -1,0 +1,5 @@
+package com.brametix.entity;
+
+/** A music file. */
+public class MusicFileEntity extends MediaFileEntity {
+}

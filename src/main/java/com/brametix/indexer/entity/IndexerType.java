@@ -1,0 +1,5 @@
+package com.brametix.indexer.entity;
+
+public enum IndexerType {
+	AMFile, Master
+}

@@ -1,0 +1,5 @@
+package com.brametix.logger;
+
+public enum LogType {
+	Info, Error
+}

@@ -1,0 +1,6 @@
+package com.brametix.model.auth;
+
+/** Functions a licence may grant. */
+public enum BRAMETIXFunction {
+	VirtualFolder
+}

@@ -1,0 +1,5 @@
+package com.brametix.model.sort.type;
+
+public enum SortType {
+	FileName, FileSize
+}
