@@ -34,7 +34,7 @@ public class LangService {
 	private static Map<String, String> loadCategoryNames() {
 		Map<String, String> names = new HashMap<>();
 		try (SqlSession session = AMDB.getConnection(DBType.MediaDB).openSession();
-				PreparedStatement ps = session.getConnection().prepareStatement("select categoryName from Category");
+				PreparedStatement ps = session.getConnection().prepareStatement("select cateName from Category");
 				ResultSet rs = ps.executeQuery()) {
 			while (rs.next()) {
 				String name = rs.getString(1);
