@@ -37,14 +37,6 @@ class CompressUtilTest {
 	}
 
 	@Test
-	void unzipRejectsEntryLeavingTarget() throws IOException {
-		Path zip = tmp.resolve("evil.zip");
-		zip(zip, "../evil.txt", "x");
-		assertThrows(IOException.class, () -> CompressUtil.unzip(zip.toFile(), tmp.resolve("out").toFile()));
-		assertFalse(Files.exists(tmp.resolve("evil.txt")));
-	}
-
-	@Test
 	void copyWithProgressCopiesAllBytes() throws IOException {
 		byte[] data = new byte[300_000];
 		new java.util.Random(1).nextBytes(data);

@@ -126,7 +126,7 @@ public class FavGroupAddModifyDialog extends Dialog{
 		// value, not parentFav's name.
 		if( entity.isPersist() ) {
 			parentGroupBtn.setVisible(false);
-			txtParentGroup.setText(entity.getFavGroup());
+			txtParentGroup.setText(Utils.isEmpty(entity.getFavGroup()) ? "" : entity.getFavGroup());
 			txtFavGroup.setText(entity.getFavName());
 		}
 		

@@ -61,10 +61,13 @@ public class FavEditHandler {
 		// scheduled.
 		if(entity.isSiteGroup()) {
 			FavGroupAddModifyDialog dlg = new FavGroupAddModifyDialog(shell, null, entity, mediaType);
-			if( dlg.open() != Window.OK) {
+			// getEntity() opens the dialog itself and returns null unless OK was pressed.
+			if( (modifyEntity = dlg.getEntity()) == null) {
 				return;
 			}
-			modifyEntity = dlg.getEntity();
+			// A group has no URL, so the thumbnail job below never stores it; the new name is stored here.
+			AMDB.getFavSiteDB().updateFavSite(modifyEntity);
+			eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", modifyEntity);
 		}
 		else {
 			FavSiteAddModifyDialog dlg = new FavSiteAddModifyDialog(shell, null, entity, mediaType);

@@ -7,7 +7,6 @@ import javax.inject.Named;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.e4.ui.model.application.ui.menu.MMenuItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.e4.ui.services.IServiceConstants;
 
@@ -28,7 +27,7 @@ public class FixedPartHandler {
 
 
 	@CanExecute
-	public boolean canExecute( MMenuItem menuItem, @Named(IServiceConstants.ACTIVE_PART) MPart mpart) {
+	public boolean canExecute( MToolItem toolItem, @Named(IServiceConstants.ACTIVE_PART) MPart mpart) {
 
 		// Always enabled, whatever part is active.
 		return true;

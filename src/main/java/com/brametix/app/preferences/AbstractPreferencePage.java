@@ -28,7 +28,8 @@ public abstract class AbstractPreferencePage extends PreferencePage {
   protected Label createLabel(Composite parent, String text, int hSpan) {
     Label label = new Label(parent, SWT.NONE);
     label.setText(text);
-    GridData data = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+    // FILL: a status label set later (PrefPageAuth) gets the column's width, not its first text's
+    GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
     data.horizontalSpan = hSpan;
     label.setLayoutData(data);
     return label;

@@ -152,7 +152,7 @@ public class ImportOldDB {
 		try {
 			Class.forName("org.sqlite.JDBC");
 			
-			String	dbURL = "jdbc:sqlite:" + mediaDB;
+			String	dbURL = "jdbc:sqlite:" + brametixDB;
 			conn = DriverManager.getConnection( dbURL );
 			
 			ps =  conn.prepareStatement( "select "

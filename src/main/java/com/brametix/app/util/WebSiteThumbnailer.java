@@ -58,9 +58,9 @@ public class WebSiteThumbnailer {
             @Override
             public void completed(ProgressEvent event) {
                 shell.forceActive();
-                // The grab is deferred until after this callback returns. If no listener is set,
-                // the data is dropped.
-                GUIHelper.asyncExec(new Runnable() {
+                // The grab is deferred until after this callback returns (WebKitGTK paints the
+                // loaded page only after it). If no listener is set, the data is dropped.
+                display.timerExec(500, new Runnable() {
                     @Override
                     public void run() {
                         byte [] imgData = grab(display, shell, browser);

@@ -41,6 +41,7 @@ public class AMEntityDropAdapter extends ViewerDropAdapter {
 			if (obj instanceof FavSiteEntity && !isSelfOrAncestor((FavSiteEntity) obj, group)) {
 				FavSiteEntity entity = (FavSiteEntity) obj;
 				entity.setParent(group);
+				entity.setFavGroup(group.getFavName());
 				AMDB.getFavSiteDB().updateFavSite(entity);
 				moved = true;
 			}

@@ -17,6 +17,8 @@ import org.eclipse.nebula.widgets.nattable.config.DefaultNatTableStyleConfigurat
 import org.eclipse.nebula.widgets.nattable.coordinate.PositionCoordinate;
 import org.eclipse.nebula.widgets.nattable.data.IColumnPropertyAccessor;
 import org.eclipse.nebula.widgets.nattable.data.ReflectiveColumnPropertyAccessor;
+import org.eclipse.nebula.widgets.nattable.edit.config.DefaultEditBindings;
+import org.eclipse.nebula.widgets.nattable.edit.config.DefaultEditConfiguration;
 import org.eclipse.nebula.widgets.nattable.filterrow.FilterRowHeaderComposite;
 import org.eclipse.nebula.widgets.nattable.filterrow.IFilterStrategy;
 import org.eclipse.nebula.widgets.nattable.filterrow.config.DefaultFilterRowConfiguration;
@@ -86,11 +88,13 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 				groupByHeaderLayer, filterRowHeaderLayer);
 		GridLayer gridLayer = new GridLayer(bodyLayerStack, filterRowHeaderLayer, groupByHeaderLayer, cornerLayer, false);
 		configLabelAccumulator(gridLayer);
+		gridLayer.addConfiguration(new DefaultEditConfiguration());
 
 		natTable = new NatTable(parent, gridLayer, false);
 		natTable.setConfigRegistry(configRegistry);
 		natTable.addConfiguration(new DefaultNatTableStyleConfiguration());
 		natTable.addConfiguration(new DefaultFilterRowConfiguration());
+		natTable.addConfiguration(new DefaultEditBindings());
 		AbstractRegistryConfiguration registryConfiguration = getRegistryConfiguration();
 		if (registryConfiguration != null) {
 			natTable.addConfiguration(registryConfiguration);

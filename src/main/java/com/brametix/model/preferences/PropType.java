@@ -45,7 +45,7 @@ public enum PropType {
 	IndexLire_Version(""),
 	TimelineIndex_Version(""),
 	AMDBIndex_Version(""),
-	Player_External_Type(""),
+	Player_External_Type("Basic"),
 	Player_External_Path(""),
 	// module settings of ConfigManager
 	Show_NetRate("true"),

@@ -126,17 +126,17 @@ public class MediaTypeChangeProcessAddon {
 						partService, "com.brametix.app.partdescriptor.CategoryGalleryPart",
 		    				"com.brametix.app.partstack.leftmain", 0);
 				catePart.setCloseable(false);
-				if(!catePart.isToBeRendered())
-					partService.showPart(catePart, EPartService.PartState.CREATE);
 			}
+			if(!catePart.isToBeRendered())
+				partService.showPart(catePart, EPartService.PartState.CREATE);
 			if(studioPart==null) {
 				studioPart=PartsHelper.createPart(application, modelService,
 						partService, "com.brametix.app.partdescriptor.StudioGalleryPart",
 		    				"com.brametix.app.partstack.leftmain", 0);
 				studioPart.setCloseable(false);
-				if(!studioPart.isToBeRendered())
-					partService.showPart(studioPart, EPartService.PartState.CREATE);
 			}
+			if(!studioPart.isToBeRendered())
+				partService.showPart(studioPart, EPartService.PartState.CREATE);
 
 			// 미디어 유형에 따라 라벨을 바꾸고 필요 없는 객체를 숨김
 			if(newMediaType == MediaType.Adult)

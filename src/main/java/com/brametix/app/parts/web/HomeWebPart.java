@@ -99,7 +99,7 @@ public class HomeWebPart extends AbstractWebPart<AMEntity> {
             return;
         }
         MPart part = (MPart) element;
-        part.getElementId().equals("com.brametix.app.part.HomeWebPart");
+        part.getElementId().equals("com.brametix.app.part.HomePart");
         int portNo = LocalURL.getLocalPort();
         if(!webService.isServerStarted()) {
             String htmlContent = "AMRCP를 위한 웹서버를 구동할수 없습니다. (포트 바인딩 오류)<br><br>-신규 유저의 경우 인증을 수행할 수 없으며, 라이브 뷰 기능이 작동하지 않습니다.<br><br>"

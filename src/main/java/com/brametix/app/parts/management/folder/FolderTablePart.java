@@ -229,7 +229,7 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 						// Compares the underlying column index, not the visible position, so
 						// reordering columns does not change which column this matches.
 						if (cIndex == 3) {
-							MyFileFolder rowObject = (MyFileFolder) bodyLayerStack.getBodyDataProvider().getRowObject(selectedCell.rowPosition);
+							MyFileFolder rowObject = (MyFileFolder) bodyLayerStack.getBodyDataProvider().getRowObject(cell.getRowIndex());
 						}
 					}
 					natTable.redraw();
@@ -269,7 +269,7 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 		for (Range r : selections) {
 			// The range end is exclusive. For example, a range from 2 to 5 yields rows 2, 3 and 4.
 			for (int i = r.start; i < r.end; i++) {
-				Object object = bodyLayerStack.getBodyDataProvider().getRowObject(i);
+				Object object = bodyLayerStack.getBodyDataProvider().getRowObject(bodyLayerStack.getSelectionLayer().getRowIndexByPosition(i));
 				MyFileFolder entity = (MyFileFolder) object;
 				if (entity != null) {
 					selectList.add(entity);

@@ -21,10 +21,12 @@ import javax.inject.Inject;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -59,7 +61,27 @@ public class FolderTreeViewer extends AMTabTreeViewer {
 
 		treeViewer = new TreeViewer(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		treeViewer.setContentProvider(new FolderContentProvider());
-		treeViewer.setComparator(new ViewerComparator());
+		// Rows are matched by path, so a reload keeps the expanded folders open.
+		treeViewer.setComparer(new IElementComparer() {
+			@Override
+			public boolean equals(Object a, Object b) {
+				return a instanceof MyFileFolder && b instanceof MyFileFolder
+						? ((MyFileFolder) a).getPath().equals(((MyFileFolder) b).getPath()) : a == b;
+			}
+
+			@Override
+			public int hashCode(Object element) {
+				return element instanceof MyFileFolder ? ((MyFileFolder) element).getPath().hashCode() : element.hashCode();
+			}
+		});
+		// Roots keep the DB order (sort number); sub-folders are sorted by name.
+		treeViewer.setComparator(new ViewerComparator() {
+			@Override
+			public int compare(Viewer viewer, Object e1, Object e2) {
+				MyFileFolder f1 = (MyFileFolder) e1, f2 = (MyFileFolder) e2;
+				return f1.getParent() == null ? 0 : getComparator().compare(f1.getFolderName(), f2.getFolderName());
+			}
+		});
 		treeViewer.addDoubleClickListener(new ExpandCollapseDoubleClickListener(treeViewer));
 		ColumnViewerToolTipSupport.enableFor(treeViewer);
 
@@ -104,7 +126,9 @@ public class FolderTreeViewer extends AMTabTreeViewer {
 	public void refreshRootInput(MediaType mediaType) {
 		setMediaType(mediaType);
 		List<MyFileFolder> roots = AMDB.getFolderDB().getMyFolderList(mediaType.name());
+		Object[] expanded = treeViewer.getExpandedElements();
 		treeViewer.setInput(roots.toArray(new MyFileFolder[0]));
+		treeViewer.setExpandedElements(expanded);
 	}
 
 	@Override

@@ -1,0 +1,79 @@
+package com.brametix.app.parts.tree.folder.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brametix.app.UiTestSupport;
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.type.DriveType;
+import com.brametix.model.type.MediaType;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.jface.dialogs.IDialogLabelKeys;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The folder popup's handlers on a temporary data folder: register/unregister roots, create/rename on disk. */
+class FolderHandlersTest {
+
+	@TempDir
+	Path tmp;
+
+	final IEventBroker broker = UiTestSupport.proxy(IEventBroker.class, null);
+	final Shell shell = new Shell(Display.getDefault());
+
+	static String label(String key) {
+		return JFaceResources.getString(key);
+	}
+
+	@Test
+	void addAndRemoveRootFolder() throws Exception {
+		UiTestSupport.useDataFolder(tmp);
+		AMPropService.getInstance().setMediaType(MediaType.Movie);
+		Path dir = Files.createDirectories(tmp.resolve("movies"));
+		FolderAddHandler add = new FolderAddHandler();
+		add.groupType = DriveType.General;
+		add.insertFolder(add.createMyFileFolder(dir.toFile()));
+		List<MyFileFolder> roots = AMDB.getFolderDB().getMyFolderList("Movie");
+		assertEquals(List.of(dir.toRealPath().toString()), roots.stream().map(MyFileFolder::getPath).toList());
+		assertEquals("General", roots.get(0).getFolderGroup());
+
+		FolderRemoveHandler remove = new FolderRemoveHandler();
+		remove.eventBroker = broker;
+		UiTestSupport.answerLater(null, label(IDialogLabelKeys.YES_LABEL_KEY));
+		remove.removeFolder(shell, roots);
+		assertTrue(AMDB.getFolderDB().getMyFolderList().isEmpty());
+		assertTrue(Files.isDirectory(dir));
+	}
+
+	@Test
+	void createAndRenameSubFolder() throws Exception {
+		UiTestSupport.useDataFolder(tmp);
+		MyFileFolder root = new MyFileFolder();
+		root.setPath(Files.createDirectories(tmp.resolve("root")).toString());
+		root.setType("Movie");
+		FolderCreateHandler create = new FolderCreateHandler();
+		create.eventBroker = broker;
+		UiTestSupport.answerLater(" new1 ", label(IDialogLabelKeys.OK_LABEL_KEY));
+		create.execute(shell, null, List.of(root));
+		assertTrue(Files.isDirectory(tmp.resolve("root/new1")));
+
+		MyFileFolder child = new MyFileFolder();
+		child.setPath(tmp.resolve("root/new1").toString());
+		child.setParent(root);
+		FolderNameChangeHandler rename = new FolderNameChangeHandler();
+		rename.eventBroker = broker;
+		UiTestSupport.answerLater("new2", label(IDialogLabelKeys.OK_LABEL_KEY));
+		rename.execute(shell, null, List.of(child));
+		assertTrue(Files.isDirectory(tmp.resolve("root/new2")) && !Files.exists(tmp.resolve("root/new1")));
+	}
+}
