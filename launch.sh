@@ -2,6 +2,7 @@
 # Starts the built bundle (target/, from `mvn package`) in Equinox; needs DISPLAY. Builds nothing.
 # Restarts while the program exits with the restart code 23 (BRAMETIXApplication.restart()).
 set -euo pipefail; cd "$(dirname "$0")"
+export PATH="$PWD/stubs/bin:$PATH"   # stand-ins for Windows host programs (see README)
 T=$PWD/target; P=$T/plugins; CFG=$T/configuration; WR=$T/wrapped
 wrap() {  # wrap BSN VERSION JAR... -> exploded dir bundle exporting all packages of the jars
   local bsn=$1 ver=$2; shift 2; local d=$WR/${bsn}_$ver; mkdir -p "$d/META-INF"; cp "$@" "$d/"

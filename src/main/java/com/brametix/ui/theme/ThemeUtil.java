@@ -1,5 +1,6 @@
 package com.brametix.ui.theme;
 
+import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -26,12 +27,17 @@ public final class ThemeUtil {
 	}
 
 	/**
-	 * Sets the native dark-mode hints on the display (used by Windows for scroll bars, trees and
-	 * title bars; ignored elsewhere) and colours the shell, if there is one, for the dark theme.
+	 * Applies the theme: the display's CSS theme engine (if styling set one up) switches to the dark
+	 * or default theme, the native dark-mode hints are set on the display (used by Windows for scroll
+	 * bars, trees and title bars; ignored elsewhere) and the shell, if there is one, is coloured.
 	 */
 	public static void setupTheme(Shell shell, boolean dark) {
 		Display display = shell != null ? shell.getDisplay() : Display.getCurrent();
 		if (display != null) {
+			Object engine = display.getData("org.eclipse.e4.ui.css.swt.theme");
+			if (engine instanceof IThemeEngine) {
+				((IThemeEngine) engine).setTheme(dark ? "com.brametix.app.theme.dark" : "com.brametix.app.theme.default", false);
+			}
 			display.setData("org.eclipse.swt.internal.win32.useDarkModeExplorerTheme", dark);
 			display.setData("org.eclipse.swt.internal.win32.useShellTitleColoring", dark);
 		}
