@@ -1,15 +1,13 @@
 package com.brametix.app.dialog;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.internal.AppMessages;
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.MovieFileEntity;
 
@@ -18,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -53,14 +50,7 @@ class DBOptDialogTest {
 
 	@Test
 	void updateMediaInfoAndOptimise(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		Path managed = Files.createDirectories(tmp.resolve("managed"));
 		String kept = Files.writeString(managed.resolve("ABC-001.mp4"), "video").toString();
 		BufferedImage noise = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);

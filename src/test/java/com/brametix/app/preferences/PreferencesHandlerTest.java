@@ -1,14 +1,10 @@
 package com.brametix.app.preferences;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.brametix.conf.ConfigManager;
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
-import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.ui.DialogAnswer;
@@ -48,14 +44,7 @@ class PreferencesHandlerTest {
 
 	@BeforeEach
 	void dataFolder(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		AMPropService.getInstance().reload();
 		ConfigManager.instance().loadAppConfig();
 	}

@@ -1,15 +1,13 @@
 package com.brametix.app.update;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.MovieEntity;
 
 import java.io.InputStream;
@@ -51,14 +49,7 @@ class ImportOldDBTest {
 
 	@Test
 	void importsRatingsOfOldFilesAndFavourites(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + AppDirConfig.getInstance().getDbsDirPath() + "/media.db");
 				Statement st = c.createStatement()) {
 			st.executeUpdate("insert into Movie (partNo, title) values ('ABC-001', 'Known')");

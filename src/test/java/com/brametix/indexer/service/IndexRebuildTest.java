@@ -1,5 +1,6 @@
 package com.brametix.indexer.service;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brametix.app.schedule.job.AppPrepareJob;
 import com.brametix.conf.ConfigManager;
 import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
@@ -51,14 +50,7 @@ class IndexRebuildTest {
 
 	@Test
 	void rebuiltWhenStoredVersionIsLower(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		ConfigManager.instance().loadAppConfig();
 		addFile("ABC-001", "Harbour lights");
 

@@ -1,15 +1,13 @@
 package com.brametix.movie.job;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.ActorEntity;
 import com.brametix.model.type.MediaType;
@@ -42,14 +40,7 @@ class ActorUpdaterTest {
 
 	@Test
 	void copiesMissingActorsAndRefreshesImages(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", png);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -1,13 +1,11 @@
 package com.brametix.app.parts.gallery;
 
+import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.core.service.IAMPartService;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.MovieFileEntity;
 
@@ -81,14 +79,7 @@ class EtcGalleryPartTest {
 
 	@Test
 	void galleryShowsTheLookAlikeOnly(@TempDir Path tmp) throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, tmp.resolve("home").toString());
-		tmp.resolve("data").toFile().mkdirs();
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(tmp.resolve("data").toString());
-		for (DBType type : DBType.values()) {
-			IDBConnection conn = AMDB.getConnection(type);
-			conn.schemaTableCheck();
-			conn.schemaColumnCheck();
-		}
+		UiTestSupport.useDataFolder(tmp);
 		addFile("a.mp4", thumb(1, 150, 200));
 		addFile("b.mp4", thumb(1, 120, 160));
 		addFile("c.mp4", thumb(7, 150, 200));
