@@ -30,10 +30,14 @@ configure() {
   printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.product=com.brametix.app.product\nosgi.clean=true\n' \
     "$(IFS=,; echo "${entries[*]}")" > "$CFG/config.ini"
 }
+# brametix.ini in the install folder (target/) holds the program arguments, as for the native
+# launcher: the "-nl <code>" pair that the language preference rewrites. Lines from -vmargs on are not read.
+[[ -f $T/brametix.ini ]] || printf -- '-nl\nko\n' > "$T/brametix.ini"
 while true; do
   configure
+  mapfile -t INI < <(sed '/^-vmargs$/,$d' "$T/brametix.ini")
   rc=0
   java -Dosgi.framework=file:$(ls $P/org.eclipse.osgi-[0-9]*.jar) -Declipse.e4.inject.javax.warning=false "$@" \
-    -jar $P/org.eclipse.equinox.launcher-*.jar -configuration "$CFG" -data "$T/workspace" -consoleLog -clearPersistedState || rc=$?
+    -jar $P/org.eclipse.equinox.launcher-*.jar -configuration "$CFG" -data "$T/workspace" -consoleLog "${INI[@]}" || rc=$?
   [[ $rc -eq 23 ]] || exit $rc
 done

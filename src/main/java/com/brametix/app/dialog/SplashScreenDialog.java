@@ -68,7 +68,11 @@ public class SplashScreenDialog {
 		messageLabel.setText(message == null ? "" : message);
 		progressBar.setSelection(current);
 		shell.layout(true);
-		shell.update();
+		// Paints the new text and bar now; under GTK update() alone paints nothing while the UI
+		// thread is busy.
+		while (shell.getDisplay().readAndDispatch()) {
+			// drain
+		}
 	}
 
 	public void close() {
