@@ -3,8 +3,12 @@ package com.brametix.util;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.Set;
 
@@ -68,11 +72,33 @@ public class FileUtil {
 		return SUBTITLE_EXTS.contains(getFileExt(path).toLowerCase(Locale.ROOT));
 	}
 
-	/** Moves a file or folder to the system trash (Windows recycle bin, macOS Trash). */
+	/**
+	 * Moves a file or folder to the system trash (Windows recycle bin, macOS Trash); elsewhere to the
+	 * user's freedesktop.org trash ($XDG_DATA_HOME/Trash or ~/.local/share/Trash).
+	 */
 	public static boolean trash(File file) throws IOException {
 		com.sun.jna.platform.FileUtils fileUtils = com.sun.jna.platform.FileUtils.getInstance();
-		if (!fileUtils.hasTrash()) throw new IOException("No trash on this system: " + file);
-		fileUtils.moveToTrash(file);
+		if (fileUtils.hasTrash()) {
+			fileUtils.moveToTrash(file);
+			return true;
+		}
+		String dataHome = System.getenv("XDG_DATA_HOME");
+		Path trash = Paths.get(dataHome != null && !dataHome.isEmpty() ? dataHome : System.getProperty("user.home") + "/.local/share", "Trash");
+		Path files = Files.createDirectories(trash.resolve("files"));
+		Path info = Files.createDirectories(trash.resolve("info"));
+		String name = file.getName();
+		for (int i = 2; Files.exists(files.resolve(name), LinkOption.NOFOLLOW_LINKS) || Files.exists(info.resolve(name + ".trashinfo")); i++) {
+			name = file.getName() + "." + i;
+		}
+		String path = file.getAbsoluteFile().toPath().toUri().getRawPath().replaceAll("(.)/$", "$1");
+		Path infoFile = Files.writeString(info.resolve(name + ".trashinfo"), "[Trash Info]\nPath=" + path
+				+ "\nDeletionDate=" + DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").format(LocalDateTime.now()) + "\n", StandardOpenOption.CREATE_NEW);
+		try {
+			Files.move(file.toPath(), files.resolve(name));
+		} catch (IOException e) {
+			Files.delete(infoFile);
+			throw e;
+		}
 		return true;
 	}
 }

@@ -59,10 +59,12 @@ public class WebSiteThumbnailer {
             public void completed(ProgressEvent event) {
                 shell.forceActive();
                 // The grab is deferred until after this callback returns (WebKitGTK paints the
-                // loaded page only after it). If no listener is set, the data is dropped.
+                // loaded page only after it). If no listener is set, the data is dropped. A failed
+                // load completes twice; the later grab finds the shell already disposed.
                 display.timerExec(500, new Runnable() {
                     @Override
                     public void run() {
+                        if (shell.isDisposed()) return;
                         byte [] imgData = grab(display, shell, browser);
                         if( listener != null )
                         	listener.onCompleted(imgData);

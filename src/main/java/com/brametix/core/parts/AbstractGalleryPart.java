@@ -3,6 +3,10 @@ package com.brametix.core.parts;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
+import org.eclipse.e4.core.di.annotations.Optional;
+import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 
@@ -12,6 +16,15 @@ import org.eclipse.nebula.widgets.gallery.GalleryItem;
 public abstract class AbstractGalleryPart<T> extends AMPart<T> {
 
 	protected Gallery gallery;
+
+	/** An item deleted from this gallery (its handler posts the item itself) leaves it. */
+	@Inject
+	@Optional
+	public void deletedItem(@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") GalleryItem item) {
+		if (!item.isDisposed() && item.getParent() == gallery) {
+			item.dispose();
+		}
+	}
 
 	/** Removes every item and group. */
 	protected void galleryClear() {

@@ -3,7 +3,6 @@ package com.brametix.core.service;
 import com.brametix.core.parts.AMPart;
 import com.brametix.entity.AMEntity;
 import com.brametix.entity.FavSiteEntity;
-import com.brametix.entity.FileTypeEntity;
 import com.brametix.entity.MovieEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFolder;
@@ -36,8 +35,7 @@ public class AMPartService implements IAMPartService {
 	private static final List<Route> ROUTES = List.of(
 			new Route(e -> e instanceof FavSiteEntity, APP + "FavGalleryPart"),
 			new Route(e -> e instanceof MyFolder && ((MyFolder) e).getMediaType() == MediaType.Temp, APP + "TempGalleryPart"),
-			new Route(e -> e instanceof MovieFileEntity || e instanceof MovieEntity, APP + "ImageViewWebPart", APP + "InfoMediaFindPart"),
-			new Route(e -> e instanceof FileTypeEntity, APP + "ImageViewWebPart"));
+			new Route(e -> e instanceof MovieFileEntity || e instanceof MovieEntity, APP + "ImageViewWebPart", APP + "InfoMediaFindPart"));
 
 	@Inject
 	private MApplication application;

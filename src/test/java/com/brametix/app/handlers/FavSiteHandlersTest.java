@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brametix.app.parts.tree.favsite.FavGalleryPart;
 import com.brametix.app.parts.tree.favsite.FavTreeContentProvider;
 import com.brametix.config.AppDirConfig;
 import com.brametix.config.AppUserHomeConfig;
+import com.brametix.core.parts.AbstractGalleryPart;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.FavSiteEntity;
@@ -17,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -166,6 +169,43 @@ class FavSiteHandlersTest {
 		assertTrue(DialogAnswer.pumpUntil(() -> posts.contains(site), 20000));
 		assertPageShot(AMDB.getFavSiteDB().getFavSiteFromNameUrl("Old", pageUrl).getFavImage());
 		AMDB.getFavSiteDB().deleteFavSite(site);
+	}
+
+	@Test
+	void siteDeletedFromTheGalleryLeavesItAndTheOthersStay() throws Exception {
+		FavGalleryPart part = new FavGalleryPart();
+		Field f = AbstractGalleryPart.class.getDeclaredField("gallery");
+		f.setAccessible(true);
+		Gallery gallery = new Gallery(shell, SWT.NONE);
+		f.set(part, gallery);
+		GalleryItem group = new GalleryItem(gallery, SWT.NONE);
+		List<GalleryItem> items = new ArrayList<>();
+		for (String name : new String[] { "Gone", "Kept" }) {
+			FavSiteEntity site = new FavSiteEntity();
+			site.setFavSiteId(200 + items.size());
+			site.setFavName(name);
+			site.setFavUrl(pageUrl + name);
+			site.setFavType("Movie");
+			AMDB.getFavSiteDB().insertFavSite(site);
+			GalleryItem item = new GalleryItem(group, SWT.NONE);
+			item.setData(site);
+			items.add(item);
+		}
+		FavDeleteHandler delete = new FavDeleteHandler();
+		// the event broker hands the deleted item to the gallery part, as e4 does to its subscriber
+		delete.eventBroker = (IEventBroker) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEventBroker.class },
+				(p, m, a) -> {
+					if ("TOPIC_BRAMETIX/DELETED_ENTITYITEM".equals(a[0])) {
+						part.deletedItem((GalleryItem) a[1]);
+					}
+					return true;
+				});
+		DialogAnswer.later(YES);
+		delete.execute(shell, null, items.get(0));
+		assertTrue(items.get(0).isDisposed());
+		assertArrayEquals(new GalleryItem[] { items.get(1) }, group.getItems());
+		assertEquals(null, AMDB.getFavSiteDB().getFavSiteFromNameUrl("Gone", pageUrl + "Gone"));
+		AMDB.getFavSiteDB().deleteFavSite((FavSiteEntity) items.get(1).getData());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.eclipse.e4.ui.di.Focus;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.nattable.util.GUIHelper;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -209,6 +210,12 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 	
 	@Inject @Optional
 	public void receiveEvent(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") MyFileFolder folder) {
+		refresh();
+	}
+
+	/** An item deleted from a gallery, such as a favourite site, leaves the tree too. */
+	@Inject @Optional
+	public void receiveEvent(@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") GalleryItem item) {
 		refresh();
 	}
 	
