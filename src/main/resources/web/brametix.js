@@ -13,3 +13,11 @@ function brametixOpenPart(partDescId) {
     }
     return false;
 }
+function brametixOpenWeb(type) {
+    if (typeof amOpenPart === 'function' && typeof amPostEvent === 'function') {
+        amOpenPart('com.brametix.app.partdescriptor.BRAMETIXWebPart');
+        amPostEvent('TOPIC_BRAMETIX/OPEN_WEB', type);
+        return false;
+    }
+    return true;
+}

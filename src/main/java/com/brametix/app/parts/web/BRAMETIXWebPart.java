@@ -12,7 +12,9 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
 
+import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -86,6 +88,13 @@ public class BRAMETIXWebPart extends AbstractWebPart<AMEntity> {
             mPart.setLabel("전체 DB 검색");
             setUrl(LocalURL.getMedia_DB_Search());
         }
+    }
+
+    /** The page that a local page's link asks for (brametix.js: brametixOpenWeb), by its BRAMETIXWebOpenType name. */
+    @Inject
+    @Optional
+    public void openWebEvent(@UIEventTopic("TOPIC_BRAMETIX/OPEN_WEB") String type) {
+        openWeb(BRAMETIXWebOpenType.valueOf(type));
     }
 
     @Override

@@ -131,6 +131,29 @@ class WebPartsTest {
 	}
 
 	@Test
+	void homeLinkOpensItsPageInTheBrametixPartAndHomeStays() throws Exception {
+		HomeWebPart home = inject(new HomeWebPart());
+		set(HomeWebPart.class, home, "webService", server);
+		set(HomeWebPart.class, home, "amPartService", partService);
+		set(HomeWebPart.class, home, "eventBroker", broker);
+		home.postConstruct(shell);
+		Browser browser = browser(home);
+		String link = "document.querySelector('a[href=\"/web/search/media\"]')";
+		assertTrue(DialogAnswer.pumpUntil(() -> Boolean.TRUE.equals(browser.evaluate("return " + link + " != null;")), 15000));
+		browser.evaluate(link + ".click();");
+		assertEquals(List.of("showPart:com.brametix.app.partdescriptor.BRAMETIXWebPart", "post:TOPIC_BRAMETIX/OPEN_WEB=MediaDBSearch"), calls);
+		DialogAnswer.pumpUntil(() -> false, 500);
+		assertEquals(LocalURL.getHome(), browser.getUrl());
+
+		BRAMETIXWebPart part = inject(new BRAMETIXWebPart());
+		part.amPartService = partService;
+		part.eventBroker = broker;
+		part.postConstruct(shell);
+		part.openWebEvent("MediaDBSearch");
+		assertEquals("전체 DB 검색", mPart.getLabel());
+	}
+
+	@Test
 	void helpForTheActivePartOpensItsPageInTheHelpPart() throws Exception {
 		IEclipseContext context = EclipseContextFactory.create();
 		context.set(IEventBroker.class, broker);
