@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.UiTestSupport;
+import com.brametix.ui.DialogAnswer;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.MovieFileEntity;
@@ -56,7 +57,7 @@ class CutPasteTest {
 		MyFileFolder target = new MyFileFolder();
 		target.setPath(to.toString());
 		target.setType("Movie");
-		UiTestSupport.answerLater(null, JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
+		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
 		new PasteHandler().execute(shell, List.of(target));
 
 		assertTrue(Files.exists(to.resolve("a.mp4")) && Files.exists(to.resolve("a.srt")) && Files.exists(from.resolve("b.mp4")));

@@ -3,6 +3,7 @@ package com.brametix.app.parts.management.folder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brametix.app.UiTestSupport;
+import com.brametix.ui.DialogAnswer;
 import com.brametix.core.parts.AbstractTablePart;
 import com.brametix.core.parts.MyBodyLayerStack;
 import com.brametix.dbs.AMDB;
@@ -81,7 +82,7 @@ class FolderTablePartTest {
 		// sort number of /m/bbb (row 1, column "sortNoStr") 0 -> 5 through the cell editor and its validator
 		EditController.editCell(body.getCellByPosition(7, 1), natTable, "5", natTable.getConfigRegistry());
 		natTable.getActiveCellEditor().commit(MoveDirectionEnum.NONE);
-		UiTestSupport.answerLater(null, JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
+		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
 		part.getEvent(new MyFileFolder());
 		assertEquals(5, AMDB.getFolderDB().getMyFolderList("Movie").stream().filter(f -> f.getPath().equals("/m/bbb")).findFirst()
 				.get().getSortNo());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.UiTestSupport;
+import com.brametix.ui.DialogAnswer;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.model.preferences.AMPropService;
@@ -49,7 +50,7 @@ class FolderHandlersTest {
 
 		FolderRemoveHandler remove = new FolderRemoveHandler();
 		remove.eventBroker = broker;
-		UiTestSupport.answerLater(null, label(IDialogLabelKeys.YES_LABEL_KEY));
+		DialogAnswer.later(label(IDialogLabelKeys.YES_LABEL_KEY));
 		remove.removeFolder(shell, roots);
 		assertTrue(AMDB.getFolderDB().getMyFolderList().isEmpty());
 		assertTrue(Files.isDirectory(dir));
@@ -63,7 +64,7 @@ class FolderHandlersTest {
 		root.setType("Movie");
 		FolderCreateHandler create = new FolderCreateHandler();
 		create.eventBroker = broker;
-		UiTestSupport.answerLater(" new1 ", label(IDialogLabelKeys.OK_LABEL_KEY));
+		DialogAnswer.later(label(IDialogLabelKeys.OK_LABEL_KEY), " new1 ");
 		create.execute(shell, null, List.of(root));
 		assertTrue(Files.isDirectory(tmp.resolve("root/new1")));
 
@@ -72,7 +73,7 @@ class FolderHandlersTest {
 		child.setParent(root);
 		FolderNameChangeHandler rename = new FolderNameChangeHandler();
 		rename.eventBroker = broker;
-		UiTestSupport.answerLater("new2", label(IDialogLabelKeys.OK_LABEL_KEY));
+		DialogAnswer.later(label(IDialogLabelKeys.OK_LABEL_KEY), "new2");
 		rename.execute(shell, null, List.of(child));
 		assertTrue(Files.isDirectory(tmp.resolve("root/new2")) && !Files.exists(tmp.resolve("root/new1")));
 	}
