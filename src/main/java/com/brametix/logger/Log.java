@@ -15,6 +15,10 @@ public class Log {
 		listeners.add(listener);
 	}
 
+	public static void removeListener(ILogListener listener) {
+		listeners.remove(listener);
+	}
+
 	public static void sendInfo(String msg) {
 		logger.info(msg);
 		send(LogType.Info, msg);

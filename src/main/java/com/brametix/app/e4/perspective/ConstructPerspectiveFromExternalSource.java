@@ -33,10 +33,9 @@ public class ConstructPerspectiveFromExternalSource {
 		final E4XMIResourceFactory e4xmiResourceFactory = new E4XMIResourceFactory();
 		final Resource resource = e4xmiResourceFactory.createResource(null);
 
-		try {
-			// A missing file is reported to the user by the catch below. Other I/O errors from
-			// loading propagate out of execute.
-			FileInputStream is = new FileInputStream(SavePerspectiveHandler.getFileNameForPersistence());
+		// A missing file is reported to the user by the catch below. Other I/O errors from
+		// loading propagate out of execute. The stream is closed on every path.
+		try (FileInputStream is = new FileInputStream(SavePerspectiveHandler.getFileNameForPersistence())) {
 			resource.load(is, null);
 			if (!resource.getContents().isEmpty()) {
 				// 기존 본문을 제거후 넣어주는 식으로.

@@ -218,24 +218,25 @@ public class PerspectiveHelper {
 		boolean isSuccess = false;
 		try {
 			fis = new FileInputStream(inputFile);
-			fos = new FileOutputStream(outFile);
+			// The reader wraps the input before the output is opened, so the finally block closes
+			// the input even when the output cannot be created.
 			in = new BufferedReader(new InputStreamReader(fis));
+			fos = new FileOutputStream(outFile);
 			out = new BufferedWriter(new OutputStreamWriter(fos));
 
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				if(isOn)  {
-					// replaceAll treats the first argument as a regex; these keys hold no
-					// metacharacters. With isOn false, "clearPersistedState=true" becomes
-					// "clearPersistedState_notUsed=true", and a line already holding "_notUsed"
-					// gains a second suffix.
+					// replaceAll treats the first argument as a regex. With isOn false,
+					// "clearPersistedState=true" becomes "clearPersistedState_notUsed=true", and a
+					// line already holding "_notUsed" keeps its single suffix.
 					line = line.replaceAll("clearPersistedState_notUsed", "clearPersistedState");
 					// Lines are written back with the platform line separator, and the default
 					// charset is used for both reading and writing.
 					out.write(line, 0, line.length());
 					out.newLine();
 				} else {
-					line = line.replaceAll("clearPersistedState", "clearPersistedState_notUsed");
+					line = line.replaceAll("clearPersistedState(?!_notUsed)", "clearPersistedState_notUsed");
 					out.write(line, 0, line.length());
 					out.newLine();
 				}

@@ -28,6 +28,7 @@ import org.eclipse.nebula.widgets.gallery.DefaultGalleryGroupRenderer;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Image;
@@ -156,13 +157,22 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 			if(myFile.isDirectory()) 
 				itemImage = AMImages.Folder256.getImage();
 			else {				
+				// A file that cannot be read as an image keeps no picture, and the load goes on.
 				if(FileUtil.isImageFile(myFile.getFileFullName()))
-					itemImage = new Image(Display.getDefault(), myFile.getFilePath());				
+					try {
+						itemImage = new Image(Display.getDefault(), myFile.getFilePath());
+					} catch (SWTException e) {
+						e.printStackTrace();
+					}
 			}
 			
 			GalleryItem item = new GalleryItem(group, SWT.NONE);
 			if(itemImage != null)
 				item.setImage(itemImage);
+			// The file's own image belongs to this item alone, so it goes when the item is removed
+			// or the gallery closes. The shared folder image stays.
+			if(itemImage != null && !myFile.isDirectory())
+				item.addDisposeListener(e -> item.getImage().dispose());
 			item.setData(myFile);
 			item.setText(myFile.getFileName());
 		}        

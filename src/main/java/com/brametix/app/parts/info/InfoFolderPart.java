@@ -124,7 +124,9 @@ public class InfoFolderPart {
 		for(MediaType type : MediaType.values()) {
 			typeCmb.add(type.name());
 		}
-		GridDataFactory.fillDefaults().grab(true, false).applyTo(pathText);
+		GridDataFactory.fillDefaults().grab(true, false).applyTo(typeCmb);
+		// Enabled by dataLoading once a folder is shown; until then there is nothing to update.
+		typeCmb.setEnabled(false);
 		
 		typeCmb.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
@@ -152,7 +154,8 @@ public class InfoFolderPart {
 		for(int i = 0; i < 10; i++) {
 			sortNoCmb.add(String.valueOf(i));
 		}
-		GridDataFactory.fillDefaults().grab(true, false).applyTo(pathText);
+		GridDataFactory.fillDefaults().grab(true, false).applyTo(sortNoCmb);
+		sortNoCmb.setEnabled(false);
 		
 		sortNoCmb.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {				

@@ -31,6 +31,8 @@ public class MessagePart implements ILogListener {
 	@Inject private IEclipseContext context;
 	
 	List<String> memList = new ArrayList<String>();
+	/** Indices in memList of the buffered error messages. */
+	List<Integer> memErrorList = new ArrayList<Integer>();
 	final Color ERROR_COLOR = new Color(Display.getDefault(), 255, 170, 0);
 
 	@Inject
@@ -51,6 +53,8 @@ public class MessagePart implements ILogListener {
 	@PreDestroy
 	public void dispose() {
 		context.remove(MessagePart.class);
+		Log.removeListener(this);
+		ERROR_COLOR.dispose();
 	}
 	
 	@Override
@@ -69,6 +73,7 @@ public class MessagePart implements ILogListener {
 				String msg = String.format("[%03d]",totalLine)+" "+log+"\n";
 				if( isLock ) {
 					memList.add( msg );
+					if( logType == LogType.Error) memErrorList.add( memList.size()-1 );
 				}else {
 					st.append( msg );
 					st.setSelection( st.getText().length() );
@@ -84,9 +89,13 @@ public class MessagePart implements ILogListener {
 	 */
 	public void lock() {
 		if( isLock ) {
-			// flush the messages buffered while locked
-			for(String message: memList) st.append(message);
+			// flush the messages buffered while locked, error lines with their background
+			for(int i = 0; i < memList.size(); i++) {
+				st.append(memList.get(i));
+				if( memErrorList.contains(i) ) st.setLineBackground(st.getLineCount()-2, 1, ERROR_COLOR);
+			}
 			memList.clear();
+			memErrorList.clear();
 			st.setSelection( st.getText().length() );
 		}
 		isLock = !isLock;

@@ -200,6 +200,7 @@ public class WebBrowserPart extends AbstractWebPart<AMEntity> {
 
 				            } catch (Exception ex) {
 				            	ex.printStackTrace();
+				            	sync.syncExec(() -> MessageDialog.openError(parent.getShell(), "Error", "다운에 실패하였습니다. "+ex.getMessage()));
 				            }
 			        	});
 			        	job.schedule();

@@ -131,6 +131,10 @@ class MediaTypeChangeTest {
 		assertTrue(actor.isToBeRendered());
 		assertFalse(artist.isToBeRendered());
 		assertTrue(studio.isToBeRendered(), "the studio part hidden for Music comes back");
+		addon.getEvent(MediaType.Document, partService);
+		assertFalse(category.isToBeRendered());
+		addon.getEvent(MediaType.Movie, partService);
+		assertTrue(category.isToBeRendered(), "the category part hidden for Document comes back");
 		assertEquals(MediaType.Movie, AMPropService.getInstance().getMediaType());
 	}
 }

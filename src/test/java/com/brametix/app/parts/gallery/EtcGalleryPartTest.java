@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -34,9 +35,11 @@ import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -122,6 +125,13 @@ class EtcGalleryPartTest {
 		}
 		assertEquals(List.of("/m/b.mp4"), found);
 		assertTrue(part.progressLbl.getText().startsWith("[4/3] "), "every other file counted, thumbnail or not");
+
+		((MovieFileEntity) gallery.getItems()[0].getItems()[0].getData()).setCoverUrl("file:/no/cover.jpg");
+		Event key = new Event();
+		key.keyCode = SWT.ARROW_RIGHT;
+		gallery.notifyListeners(SWT.KeyDown, key);
+		gallery.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertTrue(Arrays.stream(shell.getShells()).anyMatch(s -> s.getText().equals("file:/no/cover.jpg")), "double-click opens the cover");
 		shell.dispose();
 	}
 }

@@ -2,6 +2,7 @@ package com.brametix.app.parts.gallery;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.UiTestSupport;
 import com.brametix.core.parts.AbstractGalleryPart;
@@ -48,6 +49,7 @@ class TempGalleryPartTest {
 		png.save(dir.resolve("pic.png").toString(), SWT.IMAGE_PNG);
 		Files.write(dir.resolve("big.mp4"), new byte[100_000]);
 		Files.writeString(dir.resolve("big.srt"), "sub");
+		Files.writeString(dir.resolve("bad.jpg"), "no");
 		Shell shell = new Shell(Display.getDefault());
 		IEclipseContext context = EclipseContextFactory.create();
 		context.set(Composite.class, shell);
@@ -59,13 +61,17 @@ class TempGalleryPartTest {
 
 		part.deliverSelectedEntity(List.of(folder(dir, "Temp")));
 		GalleryItem[] items = gallery(part).getItems()[0].getItems();
-		assertArrayEquals(new String[] { "big", "pic" }, Arrays.stream(items).map(GalleryItem::getText).toArray());
+		assertArrayEquals(new String[] { "big", "pic", "bad" }, Arrays.stream(items).map(GalleryItem::getText).toArray());
 		Image thumb = items[1].getImage();
 		assertNotNull(thumb);
+		part.refresh();
+		assertTrue(thumb.isDisposed(), "a reload frees the pictures it replaces");
+		thumb = gallery(part).getItems()[0].getItems()[1].getImage();
 
 		part.deliverSelectedEntity(List.of(folder(tmp, "Movie")));
-		assertArrayEquals(new String[] { "big", "pic" }, Arrays.stream(gallery(part).getItems()[0].getItems()).map(GalleryItem::getText).toArray());
+		assertArrayEquals(new String[] { "big", "pic", "bad" }, Arrays.stream(gallery(part).getItems()[0].getItems()).map(GalleryItem::getText).toArray());
 		shell.dispose();
+		assertTrue(thumb.isDisposed());
 	}
 
 	static MyFileFolder folder(Path path, String type) {

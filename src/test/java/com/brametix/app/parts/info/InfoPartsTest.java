@@ -107,6 +107,12 @@ class InfoPartsTest {
 		part.getEvent(sub);
 		assertFalse(part.typeCmb.getEnabled() || part.sortNoCmb.getEnabled());
 		assertEquals("TV", part.typeCmb.getText());
+
+		InfoFolderPart empty = new InfoFolderPart();
+		empty.mPart = mPart;
+		empty.postConstruct(shell, (ESelectionService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ESelectionService.class }, (p, m, a) -> null));
+		assertFalse(empty.typeCmb.getEnabled() || empty.sortNoCmb.getEnabled(), "no folder to update yet");
 	}
 
 	static void select(Combo combo, String item) {

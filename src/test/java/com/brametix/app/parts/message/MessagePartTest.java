@@ -33,5 +33,9 @@ class MessagePartTest {
 		assertTrue(part.st.getText().contains("[002] second"));
 		part.clear();
 		assertEquals("", part.st.getText());
+		context.dispose();
+		Log.sendInfo("closed");
+		DialogAnswer.pumpUntil(() -> false, 300);
+		assertEquals("", part.st.getText(), "a closed part no longer listens");
 	}
 }

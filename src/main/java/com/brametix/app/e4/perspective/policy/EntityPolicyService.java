@@ -5,13 +5,13 @@ import com.brametix.entity.MovieFileEntity;
 import java.util.HashMap;
 
 public class EntityPolicyService {
-   private static EntityPolicyService INSTANCE = new EntityPolicyService();
    private static HashMap<Class<?>, EntityPolicy> entityPolicyMap = new HashMap<Class<?>, EntityPolicy>();
+   private static EntityPolicyService INSTANCE = new EntityPolicyService();
    private EntityPolicyService() { 
 	   initPolicy();
    }  
    
-   public EntityPolicyService getInstance() {  
+   public static EntityPolicyService getInstance() {  
 	   return INSTANCE;
    }
 

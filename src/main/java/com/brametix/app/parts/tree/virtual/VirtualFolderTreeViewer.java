@@ -201,6 +201,7 @@ public class VirtualFolderTreeViewer extends AMTabTreeViewer {
 			}
 			MyTreeNodeEntity[] folderArr = new MyTreeNodeEntity[expandList.size()];
 			expandList.toArray(folderArr);
+			treeViewer.setExpandedElements(folderArr);
 		}
 	}
 

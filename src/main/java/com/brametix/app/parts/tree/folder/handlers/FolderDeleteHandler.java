@@ -41,19 +41,21 @@ public class FolderDeleteHandler {
 			boolean isConfirm = AMDialog.isConfirmed(shell, "\uc8fc\uc758", "\ud3f4\ub354\uc548\uc758 \ud30c\uc77c\ub3c4 \ubaa8\ub450 \uc0ad\uc81c\ub429\ub2c8\ub2e4. \ud3f4\ub354\ub97c \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?");
 			if(!isConfirm) return;
 			
-			// The record is deleted first. A missing directory or a failed trash leaves it
-			// deleted, and the refresh is posted only when the directory existed.
-			AMDB.getFolderDB().deleteFolder(folder);
-			
+			// The directory goes to the trash first. A failed trash is shown and keeps the record;
+			// a missing directory only loses the record. The refresh is posted only when the
+			// directory existed, and is handled after this handler returns.
 			File dir = new File(folder.getPath());
 			if (dir.exists()) {
 				try {
 					FileUtil.trash(dir);
 				} catch (IOException e) {
 					e.printStackTrace();
+					AMDialog.error(new StringBuilder("\ud3f4\ub354 \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. : ").append(folder.getPath()).toString());
+					return;
 				}
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", folder);
 			}
+			AMDB.getFolderDB().deleteFolder(folder);
 		}
 	}
 
