@@ -26,8 +26,8 @@ import org.eclipse.swt.widgets.Shell;
 public class PasteHandler {
 	
 	/**
-	 * Moves every clipboard entry into the single selected folder. A type or drive mismatch
-	 * returns at once, so earlier entries stay moved and the clipboard is not cleared.
+	 * Moves every clipboard entry into the single selected folder. A type or drive mismatch, or a
+	 * failed move, returns at once, so earlier entries stay moved and the clipboard is not cleared.
 	 */
 	@Execute
 	public void execute(Shell shell,
@@ -80,12 +80,14 @@ public class PasteHandler {
 				if (!newFile.exists()) {
 					
 					file.setNewFilePath(newFilePath);
-					AMDB.getMediaFileDB().renameFilePath(file);
 					
 					try {
 						FileUtils.moveFile(oldFile, newFile);
+						AMDB.getMediaFileDB().renameFilePath(file);
 					} catch (IOException e) {
 						e.printStackTrace();
+						AMDialog.error("파일을 이동하지 못했습니다.\n" + file.getFilePath() + "\n" + e.getMessage());
+						return;
 					}
 										
 				}

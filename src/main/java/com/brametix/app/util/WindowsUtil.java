@@ -8,22 +8,25 @@ import java.util.List;
 
 public class WindowsUtil {
 	/**
-	 * Returns process names sorted, or an empty list on failure. /nh leaves out the header row.
+	 * Returns process names sorted, or an empty list on failure. /nh leaves out the header row, and
+	 * /fo csv gives each name whole as the first quoted field, spaces included.
 	 */
 	public static List<String> listRunningProcesses() {
 		List<String> processList = new ArrayList<>();
 		
 		try {
 			String line;
-			Process p = Runtime.getRuntime().exec("tasklist.exe /nh");
+			Process p = Runtime.getRuntime().exec("tasklist.exe /fo csv /nh");
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			while ((line = input.readLine()) != null) {
 				if (!line.trim().equals("")) {
 					// keep only the process name
-					line = line.substring(0, line.indexOf(" "));
+					line = line.substring(1, line.indexOf("\","));
 					processList.add(line);
 				}
 			}
+			input.close();
+			p.destroy();
 			Collections.sort(processList);
 			return processList;
 		} catch (Exception e) {

@@ -72,4 +72,35 @@ class CutPasteTest {
 		assertTrue(CutHandler.clipboardList.isEmpty());
 		shell.dispose();
 	}
+
+	@Test
+	void failedMoveKeepsRowAndClipboard() throws Exception {
+		UiTestSupport.useDataFolder(tmp);
+		Path from = Files.createDirectories(tmp.resolve("from")), to = Files.createDirectories(tmp.resolve("to"));
+		Path movie = Files.writeString(from.resolve("a.mp4"), "video");
+		try (SqlSession s = AMDB.getConnection(DBType.AMDB).openSession(); Statement st = s.getConnection().createStatement()) {
+			st.executeUpdate("insert into MovieFile (filePath, dirPath, mediaType) values ('" + movie + "', '" + from + "', 'Movie')");
+			s.getConnection().commit();
+		}
+		MovieFileEntity entity = new MovieFileEntity();
+		entity.setFilePath(movie.toString());
+		entity.setMediaType("Movie");
+		Shell shell = new Shell(Display.getDefault());
+		GalleryItem item = new GalleryItem(new GalleryItem(new Gallery(shell, SWT.NONE), SWT.NONE), SWT.NONE);
+		item.setData(entity);
+		new CutHandler().execute(shell, null, new GalleryItem[] { item });
+		Files.delete(movie); // the cut file is gone before the paste, so the move fails
+		MyFileFolder target = new MyFileFolder();
+		target.setPath(to.toString());
+		target.setType("Movie");
+		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
+		new PasteHandler().execute(shell, List.of(target));
+
+		try (SqlSession s = AMDB.getConnection(DBType.AMDB).openSession(); Statement st = s.getConnection().createStatement();
+				ResultSet rs = st.executeQuery("select filePath from MovieFile")) {
+			assertEquals(movie.toString(), rs.getString(1));
+		}
+		assertEquals(1, CutHandler.clipboardList.size());
+		shell.dispose();
+	}
 }

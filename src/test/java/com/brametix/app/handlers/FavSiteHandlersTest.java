@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.parts.tree.favsite.FavGalleryPart;
 import com.brametix.app.parts.tree.favsite.FavTreeContentProvider;
+import com.brametix.app.util.WebSiteThumbnailer;
 import com.brametix.config.AppDirConfig;
 import com.brametix.config.AppUserHomeConfig;
 import com.brametix.core.parts.AbstractGalleryPart;
@@ -87,6 +88,12 @@ class FavSiteHandlersTest {
 			ex.getResponseBody().write(page);
 			ex.close();
 		});
+		server.createContext("/moved", ex -> { // loads, then moves on to the black page: two completed loads
+			byte[] page = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=/\"></head></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
 		server.start();
 		pageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
@@ -132,6 +139,17 @@ class FavSiteHandlersTest {
 		delete.execute(shell, null, roots().get(0));
 		assertTrue(roots().isEmpty());
 		assertTrue(AMDB.getFavSiteDB().getAllSubFavSiteList(group).isEmpty());
+	}
+
+	@Test
+	void pageLoadedTwiceIsCapturedOnce() {
+		List<byte[]> shots = new ArrayList<>();
+		WebSiteThumbnailer thumb = new WebSiteThumbnailer();
+		thumb.setListener(shots::add);
+		thumb.createScreenShot(pageUrl + "moved");
+		DialogAnswer.pumpUntil(() -> false, 4000); // both loads complete and both deferred grabs run
+		assertEquals(1, shots.size());
+		assertPageShot(shots.get(0));
 	}
 
 	@Test
