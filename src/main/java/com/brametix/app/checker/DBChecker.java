@@ -159,6 +159,7 @@ public class DBChecker {
                     if (downFile.exists()) {
                         downFile.delete();
                     }
+                    throw new InvocationTargetException(e);
                 } finally {
                     if (downFile.exists()) {
                         downFile.delete();
@@ -175,6 +176,7 @@ public class DBChecker {
 
         } catch (InvocationTargetException | InterruptedException e2) {
             e2.printStackTrace();
+            AMDialog.error("Media DB 오류 발생", "support.example에 문의해주세요.\n" + e2.getCause());
         }
     }
 }

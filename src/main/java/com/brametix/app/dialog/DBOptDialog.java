@@ -120,6 +120,9 @@ public class DBOptDialog extends Dialog {
 					});
 				} catch (InvocationTargetException | InterruptedException ie) {
 					ie.printStackTrace();;
+					if (ie instanceof InvocationTargetException) {
+						AMDialog.showException(ie.getCause());
+					}
 				} finally {
 					lDialog.close();
 				}
@@ -326,6 +329,9 @@ public class DBOptDialog extends Dialog {
 			});
 		} catch (InvocationTargetException | InterruptedException e) {
 			e.printStackTrace();
+			if (e instanceof InvocationTargetException) {
+				AMDialog.showException(e.getCause());
+			}
 		} finally {
 			lDialog.close();
 		}
@@ -414,6 +420,9 @@ public class DBOptDialog extends Dialog {
 			});
 		} catch (InvocationTargetException | InterruptedException e) {
 			e.printStackTrace();
+			if (e instanceof InvocationTargetException) {
+				AMDialog.showException(e.getCause());
+			}
 		}finally {
 			lDialog.close();
 		}

@@ -91,14 +91,12 @@ public class FavGroupAddModifyDialog extends Dialog{
 			public void widgetDefaultSelected(SelectionEvent e) {
 				if( parentGroupBtn.getSelection() ) {
 					txtParentGroup.setText("");
-					if( entity.getParent() != null ) {
-						entity.setParentFavSiteId(entity.getParent().getFavSiteId());
-					}
+					entity.setParentFavSiteId(0L);
 				}
 				else {
-					entity.setParentFavSiteId(0L);
-					if( entity.getParent() != null ) {
-						txtParentGroup.setText(entity.getParent().getFavName());						
+					if( parentFav != null ) {
+						entity.setParentFavSiteId(parentFav.getFavSiteId());
+						txtParentGroup.setText(parentFav.getFavName());						
 					}
 				}
 			}

@@ -100,6 +100,16 @@ public class LoginDialog extends TitleAreaDialog {
 		return true;
 	}
 
+	@Override
+	public boolean close() {
+		Shell parentShell = getParentShell();
+		boolean closed = super.close();
+		if(closed) {
+			parentShell.dispose();
+		}
+		return closed;
+	}
+
 	private void saveInput() {
 		userID = txtUserID.getText().trim();
 		password = txtPassword.getText().trim();
@@ -116,7 +126,7 @@ public class LoginDialog extends TitleAreaDialog {
 				return;
 			}
 			
-			String rePassword = txtRePassword.getText();
+			String rePassword = txtRePassword.getText().trim();
 			if(!password.equals(rePassword)) {
 				AMDialog.inform(AMMessages.Password_does_not_match);
 				return;

@@ -96,9 +96,10 @@ public class FavSiteAddHandler {
 	                // that capture.
 	                if ( monitor.isCanceled() ) return Status.CANCEL_STATUS;
     	        } catch(Exception e) {
-    	           // Errors are printed and the job still ends with OK status.
+    	           // Errors are printed, shown to the user and end the job with an error status.
     	           e.printStackTrace();
-    	                
+    	           sync.asyncExec(() -> AMDialog.error("사이트 이미지 생성 중 오류가 발생했습니다. : " + e.getMessage()));
+    	           return Status.error(e.getMessage(), e);
     	        
     	        }
     	        monitor.done();

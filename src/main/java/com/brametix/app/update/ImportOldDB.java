@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import org.osgi.framework.Version;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -64,7 +65,7 @@ public class ImportOldDB {
 			rs = ps.executeQuery();
 			if ( rs.next() ) {
 				String version = rs.getString( "confValue" );
-				if ( version.compareTo( "1.8.0" ) < 0 ) {
+				if ( Version.parseVersion( version ).compareTo( new Version( 1, 8, 0 ) ) < 0 ) {
 					return false;
 				}
 			}

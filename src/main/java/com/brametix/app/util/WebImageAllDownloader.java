@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -87,9 +88,12 @@ public class WebImageAllDownloader {
 					    url.connect();
 					    
 					    System.out.println( url.getContentLength());
-					    // An unknown length is -1, so those images are skipped too. The finally
-					    // block still runs, with both streams null.
-					    if( url.getContentLength() < 10000 ) continue; // skip images smaller than 10000 bytes
+					    // An unknown length is -1, so those images are skipped too, and their
+					    // connection is closed. The finally block still runs, with both streams null.
+					    if( url.getContentLength() < 10000 ) { // skip images smaller than 10000 bytes
+					    	if( url instanceof HttpURLConnection ) ((HttpURLConnection) url).disconnect();
+					    	continue;
+					    }
 						inputStream = url.getInputStream();
 						
 						File targetFile = new File( saveDir + File.separator + fileFullName);

@@ -158,7 +158,7 @@ public class DBChecker {
 	
 	/**
 	 * Downloads the archive into the dbs folder and unzips it there. The archive is deleted
-	 * afterwards even when the download or unzip fails, and errors are only printed.
+	 * afterwards even when the download or unzip fails, and errors are printed and shown.
 	 */
 	private static void downMediaDB(String downUrl, String downFilePath){
     	
@@ -178,6 +178,7 @@ public class DBChecker {
 			    	
 			    }catch(Exception e){
 			    	e.printStackTrace();
+			    	throw new InvocationTargetException(e);
 			    }finally{
 			    	if(downFile.exists())
 			    		downFile.delete();
@@ -191,6 +192,7 @@ public class DBChecker {
 			dialog.run(true, false, runnable);
 		} catch (InvocationTargetException | InterruptedException e2) {
 			e2.printStackTrace();
+			AMDialog.error("Media DB 오류 발생", "support-site.example에 문의해주세요.\n" + e2.getCause());
 		}
     }
 }

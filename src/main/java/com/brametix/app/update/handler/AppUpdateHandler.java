@@ -65,12 +65,17 @@ public class AppUpdateHandler {
 		// Note that the actual Update may not contain any updates in which
 		// case this job will essentially result in a no-op.
 		final UpdateOperation operation = new UpdateOperation(session);
-		configureUpdate(operation);
+		if (configureUpdate(operation) == null) {
+			return Status.CANCEL_STATUS;
+		}
 		// check if updates are available
 		IStatus status = operation.resolveModal(monitor);
 		if (status.getCode() == UpdateOperation.STATUS_NOTHING_TO_UPDATE) {
 			notRequiredUpdateMsg(shell, sync);
 			return Status.CANCEL_STATUS;
+		} else if (status.getSeverity() == IStatus.ERROR) {
+			Log.sendError(status.getMessage());
+			return status;
 		} else {
 			final ProvisioningJob provisioningJob = operation.getProvisioningJob(monitor);
 
@@ -89,8 +94,10 @@ public class AppUpdateHandler {
 			sync.syncExec(new Runnable() {
 				@Override
 				public void run() {
-					UpdateCheckDialog dlg = new UpdateCheckDialog(new Shell(), true);
+					Shell dlgParent = new Shell();
+					UpdateCheckDialog dlg = new UpdateCheckDialog(dlgParent, true);
 					int index = dlg.open();
+					dlgParent.dispose();
 					if (index == 0) {
 						provisioningJob.schedule();
 						AMPropService.getInstance().setProp(PropType.Player_Type, PlayerType.BRAMETIX.name());
