@@ -89,8 +89,8 @@ public class MediaToolCtrl {
 		initFreezingBtn();
 
 		// This must run after all three items exist, because it sets each of them. It also records
-		// Gallery as current, so a later click on Gallery returns early.
-		setMediaDisplayTypeRadioBtn(MediaDisplayType.Gallery);
+		// the stored type as current, so a later click on that item returns early.
+		setMediaDisplayTypeRadioBtn(AMPropService.getInstance().getMediaDisplayType());
 	}
 
 	private void initFreezingBtn() {

@@ -48,15 +48,14 @@ public class PlayerToolCtrl {
 		playerButton.setUnselectedBackgroundColor(AMColor.getColor(79, 81, 0));
 		playerButton.setUnselectedForegroundColor(AMColor.getColor(255, 255, 255));
 
-		/* Set the default state as selected or not */
-		playerButton.setSelection(true);
+		/* Set the stored state as selected or not */
+		playerButton.setSelection(PlayerType.BRAMETIX.name().equals(AMPropService.getInstance().getString(PropType.Player_Type)));
 
 		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 25).grab(true,false).align(SWT.BEGINNING,	SWT.CENTER).applyTo(playerButton);       
         
 
 		// Only user toggles write Player_Type. The listener is added after the initial
-		// setSelection(true), so that call stores nothing, and the stored value may differ from
-		// the switch at start.
+		// setSelection from the stored value, so that call stores nothing.
 		playerButton.addSelectionListener(new SelectionListener() {
 
 			@Override

@@ -58,7 +58,7 @@ public class ProgressMonitorControl {
 
 	/**
 	 * Holds one monitor per job started through the provider below. The job-done listener removes
-	 * each entry.
+	 * each entry. The list and the counters below are changed only on the UI thread.
 	 */
 	private List<AMProgressMonitor> monitorList = new ArrayList<>();
 	private long runningTasks = 0;
@@ -123,14 +123,15 @@ public class ProgressMonitorControl {
 			public IProgressMonitor createMonitor(Job job) {
 				AMProgressMonitor monitor = new AMProgressMonitor();
 				monitor.addJob(job);
-				runningTasks++;
-				monitorList.add(monitor);
 
-				// syncExec blocks the calling thread until the label has been updated.
-				sync.syncExec(new Runnable() {
+				// The job manager calls this holding its lock, which the UI thread takes to schedule a
+				// job, so the label is updated later rather than waited for.
+				sync.asyncExec(new Runnable() {
 
 					@Override
 					public void run() {
+						runningTasks++;
+						monitorList.add(monitor);
 						if (!lblJobText.isDisposed())
 							lblJobText.setText(monitorList.size() > 0 ? monitorList.size() + "" : ""); //$NON-NLS-1$
 
@@ -140,6 +141,8 @@ public class ProgressMonitorControl {
 				return monitor;
 			}
 		});
+		// Jobs run after the bar is gone get the job manager's own monitors again.
+		composite.addDisposeListener(e -> Job.getJobManager().setProgressProvider(null));
 
 		Label lbl = new Label(composite, SWT.RIGHT);
 		GridData gd5 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -199,10 +202,14 @@ public class ProgressMonitorControl {
 
 			sync.syncExec(() -> {
 
-				unitTotalWork = totalWork;
+				// An unknown amount of work (a negative value) counts as zero.
+				unitTotalWork = Math.max(totalWork, 0);
 				// Totals add up across jobs. For example, jobs of 100 and 50 units give a maximum
 				// of 150.
 				totalWorkNo += unitTotalWork;
+
+				if (progressBar.isDisposed())
+					return;
 
 				if (runningTasks <= 0) {
 					progressBar.setSelection(0);
@@ -243,8 +250,8 @@ public class ProgressMonitorControl {
 		@Override
 		public void worked(int work) {
 
-			workedNo += work;
 			sync.syncExec(() -> {
+				workedNo += work;
 				if (!progressBar.isDisposed()) {
 					progressBar.setSelection(workedNo);
 				}
@@ -284,9 +291,8 @@ public class ProgressMonitorControl {
 				job.addJobChangeListener(new JobChangeAdapter() {
 					@Override
 					public void done(IJobChangeEvent event) {
-						monitorList.remove(AMProgressMonitor.this);
-
 						sync.syncExec(() -> {
+							monitorList.remove(AMProgressMonitor.this);
 							runningTasks--;
 
 							// While other jobs run, this job's total is subtracted from both
@@ -301,6 +307,8 @@ public class ProgressMonitorControl {
 									progressBar.setToolTipText("Currently running: " + runningTasks); //$NON-NLS-1$
 									progressBar.setMaximum(totalWorkNo);
 									progressBar.setSelection(workedNo);
+									lblJobText.setText(monitorList.size() > 0 ? monitorList.size() + "" : ""); //$NON-NLS-1$
+									lblWorkText.setText(getWorkMsg());
 								}
 							} else {
 								// When the last job ends, the counters restart from zero.

@@ -2,6 +2,7 @@ package com.brametix.app.toolbar;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.app.UiTestSupport;
@@ -83,6 +84,54 @@ class ToolControlsTest {
 		assertEquals("Basic", AMPropService.getInstance().getString(PropType.Player_Type));
 		button.notifyListeners(SWT.KeyDown, space);
 		assertEquals("BRAMETIX", AMPropService.getInstance().getString(PropType.Player_Type));
+	}
+
+	@Test
+	void switchesStartFromTheStoredSetting() {
+		AMPropService.getInstance().setMediaDisplayType(MediaDisplayType.Table);
+		AMPropService.getInstance().setProp(PropType.Player_Type, "Basic");
+		MediaToolCtrl media = ContextInjectionFactory.make(MediaToolCtrl.class, context);
+		assertTrue(media.tableItem.getSelection() && !media.galleryItem.getSelection());
+		media.tableItem.setSelection(false);
+		media.galleryItem.setSelection(true);
+		media.galleryItem.notifyListeners(SWT.Selection, new Event());
+		assertEquals(MediaDisplayType.Gallery, AMPropService.getInstance().getMediaDisplayType());
+		assertEquals(1, posts.size());
+
+		PlayerToolCtrl player = ContextInjectionFactory.make(PlayerToolCtrl.class, context);
+		assertFalse(((SwitchButton) player.comp.getChildren()[0]).getSelection());
+	}
+
+	/** Jobs start, work and end on many worker threads at once; the counts still come out right. */
+	@Test
+	void manyJobsStoppedAtOnceAllLeaveTheBar() {
+		context.set(UISynchronize.class, new DisplayUISynchronize(Display.getDefault()));
+		ContextInjectionFactory.make(ProgressMonitorControl.class, context);
+		Control[] bar = ((Composite) shell.getChildren()[0]).getChildren();
+		Label work = (Label) bar[2];
+		Label count = (Label) bar[3];
+		for (int round = 0; round < 3; round++) {
+			List<Job> jobs = new ArrayList<>();
+			for (int i = 0; i < 60; i++) {
+				jobs.add(Job.create("scan", monitor -> {
+					monitor.beginTask("Scanning", 10);
+					for (int k = 0; k < 5; k++) {
+						monitor.worked(1);
+					}
+					while (!monitor.isCanceled()) {
+						Thread.onSpinWait();
+					}
+					return Status.CANCEL_STATUS;
+				}));
+			}
+			jobs.forEach(Job::schedule);
+			assertTrue(DialogAnswer.pumpUntil(() -> "300/600".equals(work.getText()), 10000), work.getText());
+			assertEquals("60", count.getText());
+			((ToolBar) bar[4]).getItem(0).notifyListeners(SWT.Selection, new Event());
+			assertTrue(DialogAnswer.pumpUntil(() -> jobs.stream().allMatch(j -> j.getResult() != null), 10000));
+			assertTrue(DialogAnswer.pumpUntil(() -> count.getText().isEmpty(), 2000), count.getText());
+			assertEquals("", work.getText());
+		}
 	}
 
 	@Test
