@@ -37,6 +37,14 @@ public class BRAMETIXDataDirChoiceDialog
 
   private String brametixDataDir;
 
+  private String initFolder;
+
+  /** The folder the folder dialog starts in; unset, the parent of the install folder. */
+  public void setInitFolder(String initFolder)
+  {
+    this.initFolder = initFolder;
+  }
+
   public String open()
   {
     buildDialog();
@@ -118,12 +126,12 @@ public class BRAMETIXDataDirChoiceDialog
 
         File appDir = new File(appDirPath);
 
-        // The folder dialog starts in the parent of the install folder.
+        // The folder dialog starts in the given folder, else in the parent of the install folder.
         String appParentDir = appDir.getParent();
 
         DirectoryDialog dialog = new DirectoryDialog(shell, SWT.SHEET);
         dialog.setText(AppMessages.BRAMETIXDataDirChoiceDialog_e_select_folder_job);
-        dialog.setFilterPath(appParentDir);
+        dialog.setFilterPath(initFolder != null ? initFolder : appParentDir);
 
         String dir = dialog.open();
         // A null result means the folder dialog was cancelled, and the previous path is kept.

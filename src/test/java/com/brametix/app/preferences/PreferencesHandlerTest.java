@@ -89,6 +89,13 @@ class PreferencesHandlerTest {
 		assertEquals(PropType.Image_Page_Size.getDefaultValue(), AMPropService.getInstance().getString(PropType.Image_Page_Size));
 	}
 
+	@Test
+	void externalPageWithNoTypeStoredSavesBasic() {
+		AMPropService.getInstance().setPropAndSave(PropType.Player_External_Type, "");
+		openAndOk(page -> { }, "external");
+		assertEquals("Basic", AMPropService.getInstance().getString(PropType.Player_External_Type));
+	}
+
 	/**
 	 * Runs PreferencesHandler; once the dialog shows, opens the pages in turn, lets edit change the
 	 * last one and presses OK.

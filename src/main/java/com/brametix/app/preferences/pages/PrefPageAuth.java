@@ -36,6 +36,7 @@ public final class PrefPageAuth extends AbstractPreferencePage {
    */
   public PrefPageAuth(String title) {
     super();
+    setTitle(title);
   }
 
   @Override

@@ -229,6 +229,7 @@ public final class PrefPageEtc extends PreferencePage {
 	              initFolder = appDir.getParent();
 	            }
 	            BRAMETIXDataDirChoiceDialog dataDlg = new BRAMETIXDataDirChoiceDialog();
+	            dataDlg.setInitFolder(initFolder);
 	            // An empty result, as on cancel, leaves the shown path unchanged.
 	            String dataDir = dataDlg.open();
 	            if (Utils.isNotEmpty(dataDir)) {

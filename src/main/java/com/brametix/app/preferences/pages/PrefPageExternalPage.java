@@ -159,6 +159,8 @@ public final class PrefPageExternalPage extends PreferencePage {
 		if (potPlayerCombo == null) return;
 		
 		PlayerExternalType peType = (PlayerExternalType) potPlayerCombo.getStructuredSelection().getFirstElement();
+		// Nothing chosen (no or an unknown type stored) is saved as Basic, the default type.
+		if (peType == null) peType = PlayerExternalType.Basic;
 		AMPropService.getInstance().setProp(PropType.Player_External_Type, peType.name());
 		// Basic always stores an empty path.
 		if(peType == PlayerExternalType.Basic) {

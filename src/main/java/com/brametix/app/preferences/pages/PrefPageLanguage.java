@@ -164,8 +164,8 @@ public final class PrefPageLanguage extends PreferencePage {
 
 		boolean needRestart = false;
 		LanguageType langType = (LanguageType)comboLanguage.getStructuredSelection().getFirstElement();
-		// currentLanguageType changes only after setPlatformLanguage succeeds. On IOException no
-		// restart is offered, and the next save tries again.
+		// currentLanguageType changes only after setPlatformLanguage succeeds. On IOException the
+		// error is shown, no restart is offered, and the next save tries again.
 		if (langType != currentLanguageType) {
 			try {
 				PlatformRegistry.getInstance().setPlatformLanguage(langType);
@@ -173,6 +173,7 @@ public final class PrefPageLanguage extends PreferencePage {
 				needRestart = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				AMDialog.showException(e);
 			}
 		}
 
@@ -239,8 +240,9 @@ public final class PrefPageLanguage extends PreferencePage {
 				for (LanguageType lt : LanguageType.values()) {
 					// The old value is skipped only when some language code starts with it. Any
 					// other line is kept.
-					if (lt.getCode().startsWith(line)) {
+					if (line != null && lt.getCode().startsWith(line)) {
 						line = in.readLine();
+						break;
 					}
 				}
 			} else {
@@ -259,10 +261,13 @@ public final class PrefPageLanguage extends PreferencePage {
 				{
 					line = in.readLine();
 					for (LanguageType lt : LanguageType.values()) {
-						if (lt.getCode().startsWith(line)) {
+						if (line != null && lt.getCode().startsWith(line)) {
 							line = in.readLine();
+							break;
 						}
 					}
+					// The line after the pair is handled by the loop itself.
+					continue;
 				} else {
 					out.write(line);
 					out.newLine();

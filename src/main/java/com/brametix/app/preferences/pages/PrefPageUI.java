@@ -126,8 +126,8 @@ public final class PrefPageUI extends AbstractPreferencePage {
         @Override
         public void verifyText(final VerifyEvent event) {
           // An empty event.text is a deletion and is always allowed. Otherwise the edit is
-          // accepted only if the inserted text starts with a digit.
-          event.doit = event.text.length() == 0 || Character.isDigit(event.text.charAt(0));
+          // accepted only if the inserted text is all digits.
+          event.doit = event.text.chars().allMatch(Character::isDigit);
         }
       });
 
