@@ -46,19 +46,8 @@ class CutPasteTest {
 			st.executeUpdate("insert into MyFolder (path, type) values ('" + to + "', 'Movie')");
 			s.getConnection().commit();
 		}
-		MovieFileEntity entity = new MovieFileEntity();
-		entity.setFilePath(movie.toString());
-		entity.setMediaType("Movie");
-		Shell shell = new Shell(Display.getDefault());
-		GalleryItem item = new GalleryItem(new GalleryItem(new Gallery(shell, SWT.NONE), SWT.NONE), SWT.NONE);
-		item.setData(entity);
-
-		new CutHandler().execute(shell, null, new GalleryItem[] { item });
-		MyFileFolder target = new MyFileFolder();
-		target.setPath(to.toString());
-		target.setType("Movie");
-		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
-		new PasteHandler().execute(shell, List.of(target));
+		Shell shell = cut(movie);
+		paste(shell, to);
 
 		assertTrue(Files.exists(to.resolve("a.mp4")) && Files.exists(to.resolve("a.srt")) && Files.exists(from.resolve("b.mp4")));
 		assertTrue(!Files.exists(movie) && !Files.exists(srt));
@@ -82,19 +71,9 @@ class CutPasteTest {
 			st.executeUpdate("insert into MovieFile (filePath, dirPath, mediaType) values ('" + movie + "', '" + from + "', 'Movie')");
 			s.getConnection().commit();
 		}
-		MovieFileEntity entity = new MovieFileEntity();
-		entity.setFilePath(movie.toString());
-		entity.setMediaType("Movie");
-		Shell shell = new Shell(Display.getDefault());
-		GalleryItem item = new GalleryItem(new GalleryItem(new Gallery(shell, SWT.NONE), SWT.NONE), SWT.NONE);
-		item.setData(entity);
-		new CutHandler().execute(shell, null, new GalleryItem[] { item });
+		Shell shell = cut(movie);
 		Files.delete(movie); // the cut file is gone before the paste, so the move fails
-		MyFileFolder target = new MyFileFolder();
-		target.setPath(to.toString());
-		target.setType("Movie");
-		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
-		new PasteHandler().execute(shell, List.of(target));
+		paste(shell, to);
 
 		try (SqlSession s = AMDB.getConnection(DBType.AMDB).openSession(); Statement st = s.getConnection().createStatement();
 				ResultSet rs = st.executeQuery("select filePath from MovieFile")) {
@@ -102,5 +81,26 @@ class CutPasteTest {
 		}
 		assertEquals(1, CutHandler.clipboardList.size());
 		shell.dispose();
+	}
+
+	/** Cuts the movie from a gallery item in a new shell, which is returned. */
+	private static Shell cut(Path movie) {
+		MovieFileEntity entity = new MovieFileEntity();
+		entity.setFilePath(movie.toString());
+		entity.setMediaType("Movie");
+		Shell shell = new Shell(Display.getDefault());
+		GalleryItem item = new GalleryItem(new GalleryItem(new Gallery(shell, SWT.NONE), SWT.NONE), SWT.NONE);
+		item.setData(entity);
+		new CutHandler().execute(shell, null, new GalleryItem[] { item });
+		return shell;
+	}
+
+	/** Pastes the clipboard on the Movie folder to, answering its message with OK. */
+	private static void paste(Shell shell, Path to) {
+		MyFileFolder target = new MyFileFolder();
+		target.setPath(to.toString());
+		target.setType("Movie");
+		DialogAnswer.later(JFaceResources.getString(IDialogLabelKeys.OK_LABEL_KEY));
+		new PasteHandler().execute(shell, List.of(target));
 	}
 }
