@@ -338,14 +338,14 @@ public class AME4LifeCycle {
 		MPerspective activePersp = PerspectiveHelper.getActivePerspective(application, modelService);
 		if(activePersp != null) {
 			try {
-				ConfigManager.instance().setActivePersective(activePersp.getElementId());
+				ConfigManager.instance().setActivePerspective(activePersp.getElementId());
 				
 			} catch (Exception error) {
 				error.printStackTrace();
 			}
 		}
 		
-		logger.debug("ActivePerspectiveID:" + ConfigManager.instance().getActivePersective());
+		logger.debug("ActivePerspectiveID:" + ConfigManager.instance().getActivePerspective());
 		
 		String appVersion = AppDescriptor.getInstance().getAppPlainVersion();
 		ConfigManager.instance().appConfig().appVersion = appVersion;

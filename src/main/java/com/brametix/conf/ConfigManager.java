@@ -114,11 +114,11 @@ public class ConfigManager {
 		return AppDirConfig.getInstance().getPropDirPath() + File.separator + CONFIG_FILE_NAME;
 	}
 
-	public void setActivePersective(String perspectiveId) {
-		AMPropService.getInstance().setActivePersective(perspectiveId);
+	public void setActivePerspective(String perspectiveId) {
+		AMPropService.getInstance().setActivePerspective(perspectiveId);
 	}
 
-	public String getActivePersective() {
+	public String getActivePerspective() {
 		return AMPropService.getInstance().getActivePerspectiveID();
 	}
 

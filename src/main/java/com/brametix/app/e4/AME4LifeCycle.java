@@ -279,7 +279,7 @@ public class AME4LifeCycle {
 	public void appStartupComplete(@UIEventTopic(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE) Event event, MApplication application, EModelService modelService) {
 		MPerspective activePersp = PerspectiveHelper.getActivePerspective(application, modelService);
 		if(activePersp != null) {
-			AMPropService.getInstance().setActivePersective(activePersp.getElementId());
+			AMPropService.getInstance().setActivePerspective(activePersp.getElementId());
 		}
 		
 		logger.debug("ActivePerspectiveID:" + AMPropService.getInstance().getActivePerspectiveID());

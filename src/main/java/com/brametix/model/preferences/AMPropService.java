@@ -199,7 +199,7 @@ public class AMPropService {
 		return "Dark".equals(getString(PropType.Theme));
 	}
 
-	public void setActivePersective(String perspectiveId) {
+	public void setActivePerspective(String perspectiveId) {
 		setProp(PropType.Active_Perspective, perspectiveId);
 	}
 

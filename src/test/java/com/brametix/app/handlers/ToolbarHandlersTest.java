@@ -92,13 +92,13 @@ class ToolbarHandlersTest {
 		HistoryForwardHandler forward = ContextInjectionFactory.make(HistoryForwardHandler.class, context);
 		MToolItem item = MMenuFactory.INSTANCE.createHandledToolItem();
 
-		AMPropService.getInstance().setActivePersective(PerspectiveType.Main.getID());
+		AMPropService.getInstance().setActivePerspective(PerspectiveType.Main.getID());
 		history.add(folder("/a"));
 		assertFalse(back.canExecute(item));
 		history.add(folder("/b"));
 		assertTrue(back.canExecute(item));
 		assertFalse(forward.canExecute(item));
-		AMPropService.getInstance().setActivePersective(PerspectiveType.Management.getID());
+		AMPropService.getInstance().setActivePerspective(PerspectiveType.Management.getID());
 		assertFalse(back.canExecute(item));
 	}
 }

@@ -58,7 +58,7 @@ public class PerspectiveSwitchAddon {
 
 		MPerspective perspective = (MPerspective) newValue;
 		// Stored before posting, so subscribers reading AMPropService see the new perspective id.
-		AMPropService.getInstance().setActivePersective(perspective.getElementId());
+		AMPropService.getInstance().setActivePerspective(perspective.getElementId());
 
 		eventBroker.post("TOPIC_BRAMETIX/PERSPECTIVE_CHANGE", perspective);
 		MWindow topLevelWindowOfPerspective = modelService.getTopLevelWindowFor(perspective);

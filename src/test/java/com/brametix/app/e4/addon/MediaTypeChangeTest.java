@@ -106,7 +106,7 @@ class MediaTypeChangeTest {
 			return null;
 		});
 		context.set(EPartService.class, partService);
-		AMPropService.getInstance().setActivePersective(PerspectiveType.Main.getID());
+		AMPropService.getInstance().setActivePerspective(PerspectiveType.Main.getID());
 		AMPropService.getInstance().setMediaType(MediaType.Movie);
 
 		MediaViewHandler handler = ContextInjectionFactory.make(MediaViewHandler.class, context);
