@@ -26,7 +26,7 @@ public class AppUserHomeConfig {
 	private static final AppUserHomeConfig instance = new AppUserHomeConfig();
 
 	/** The reset to run at the next start; saved by {@link #save()}. */
-	public com.brametix.config.InitType initType = com.brametix.config.InitType.None;
+	public InitType initType = InitType.None;
 	private String brametixDataDirPath = "";
 
 	private AppUserHomeConfig() {
