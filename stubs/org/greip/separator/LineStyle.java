@@ -1,6 +1,6 @@
 /*
  * Stand-in for Greip's LineStyle (not on Maven Central): how the stand-in Separator draws its line.
- * Written from this bundle's calls only.
+ * Has only what this bundle calls.
  */
 package org.greip.separator;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Greip's Separator (not on Maven Central): a horizontal separator with a leading text
- * and a line in the chosen style filling the rest, inside the given margins. Written from this
- * bundle's calls only.
+ * and a line in the chosen style filling the rest, inside the given margins. Has only what this
+ * bundle calls.
  */
 package org.greip.separator;
 

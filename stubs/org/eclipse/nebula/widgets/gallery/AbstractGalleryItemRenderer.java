@@ -1,6 +1,6 @@
 /*
  * Stand-in for Nebula Gallery's AbstractGalleryItemRenderer (not on Maven Central): base of the
- * renderers that draw one gallery item into its cell. Written from this bundle's calls only.
+ * renderers that draw one gallery item into its cell. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.gallery;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula Gallery's DefaultGalleryGroupRenderer (not on Maven Central): lays out each
  * group as a header bar (image, text, expand arrow) followed by its items in a grid of fixed-size
- * cells, and draws the header. Written from this bundle's calls only.
+ * cells, and draws the header. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.gallery;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula Gallery's DefaultGalleryItemRenderer (not on Maven Central): draws an item as
  * its image scaled into the cell, the bottom-left overlay images and the text below, highlighted when
- * selected. Written from this bundle's calls only.
+ * selected. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.gallery;
 

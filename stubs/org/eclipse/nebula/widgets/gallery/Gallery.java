@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula Gallery's Gallery (not on Maven Central): a canvas showing group items, each a
  * header with its child items in a grid, with vertical scrolling and mouse/arrow-key selection.
- * Written from this bundle's calls only.
+ * Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.gallery;
 

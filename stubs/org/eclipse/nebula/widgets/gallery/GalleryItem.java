@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula Gallery's GalleryItem (not on Maven Central): an item of the stand-in Gallery.
  * A top-level item is a group whose children are the pictures; it carries text, image, data, colours
- * and font. Written from this bundle's calls only.
+ * and font. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.gallery;
 

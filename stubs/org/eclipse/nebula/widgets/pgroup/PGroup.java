@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula PGroup (not on Maven Central): a group box with a shaded title bar (rounded
  * with SWT.SMOOTH) whose client area, below the title, holds the children and their layout.
- * Written from this bundle's calls only.
+ * Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.pgroup;
 

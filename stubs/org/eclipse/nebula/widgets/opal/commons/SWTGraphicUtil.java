@@ -1,6 +1,6 @@
 /*
  * Stand-in for Nebula Opal's SWTGraphicUtil (not on Maven Central): text measuring and shell
- * centring. Written from this bundle's calls only.
+ * centring. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.opal.commons;
 

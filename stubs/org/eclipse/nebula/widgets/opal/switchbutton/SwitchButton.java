@@ -1,7 +1,7 @@
 /*
  * Stand-in for Nebula Opal's SwitchButton (not on Maven Central): an on/off switch drawn as a
  * rounded box whose coloured half shows the state text, followed by a label; a click toggles it
- * and fires a selection event. Written from this bundle's calls only.
+ * and fires a selection event. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.opal.switchbutton;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Nebula Opal's TitledSeparator (not on Maven Central): a text with a horizontal line
- * filling the rest of the width. Written from this bundle's calls only.
+ * filling the rest of the width. Has only what this bundle calls.
  */
 package org.eclipse.nebula.widgets.opal.titledseparator;
 
