@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Part holding an SWT Browser. Subclasses create {@link #browser} in {@link #createBrower} from their
+ * Part holding an SWT Browser. Subclasses create {@link #browser} in {@link #createBrowser} from their
  * own @PostConstruct and then call {@link #initialize}.
  */
 public abstract class AbstractWebPart<T> extends AMPart<T> {
@@ -27,7 +27,7 @@ public abstract class AbstractWebPart<T> extends AMPart<T> {
 	public AbstractWebPart() {
 	}
 
-	protected abstract void createBrower(Composite parent);
+	protected abstract void createBrowser(Composite parent);
 
 	/** Pages that open a new window get it in a shell of its own with its own browser. */
 	protected void initialize(final Display display, Browser browser) {

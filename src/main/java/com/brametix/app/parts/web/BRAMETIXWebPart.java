@@ -47,13 +47,13 @@ public class BRAMETIXWebPart extends AbstractWebPart<AMEntity> {
         // Two-column grid; the browser spans both columns so it fills the part.
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(parent);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
-        // createBrower must run first because it assigns the browser that initialize receives.
-        createBrower(parent);
+        // createBrowser must run first because it assigns the browser that initialize receives.
+        createBrowser(parent);
         initialize(Display.getDefault(), browser);
     }
 
     @Override
-    protected void createBrower(Composite parent) {
+    protected void createBrowser(Composite parent) {
         browser = new Browser(parent, SWT.BORDER);
         GridDataFactory.fillDefaults().grab(true, true).span(2, 1).applyTo(browser);
         browser.addTitleListener(new TitleListener() {

@@ -57,16 +57,16 @@ public class HomeWebPart extends AbstractWebPart<AMEntity> {
     public void postConstruct(Composite parent) {
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(parent);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
-        createBrower(parent);
+        createBrowser(parent);
         // Paired with unSubscribe in preDestroy; removing either side leaves the descriptor
         // calling a disposed part.
         AppDescriptor.getInstance().subscribe(this);
     }
 
     @Override
-    protected void createBrower(Composite parent) {
+    protected void createBrowser(Composite parent) {
         // Unlike the other web parts, this browser has no border and is initialized inside
-        // createBrower, before the home page loads.
+        // createBrowser, before the home page loads.
         browser = new Browser(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, true).span(2, 1).applyTo(browser);
         browser.addTitleListener(new TitleListener() {

@@ -59,12 +59,12 @@ public class ImageViewWebPart extends AbstractWebPart<AMEntity> {
     public void postConstruct(Composite parent) {
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(parent);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
-        createBrower(parent);
+        createBrowser(parent);
         initialize(Display.getDefault(), browser);
     }
 
     @Override
-    protected void createBrower(Composite parent) {
+    protected void createBrowser(Composite parent) {
         browser = new Browser(parent, SWT.BORDER);
         GridDataFactory.fillDefaults().grab(true, true).span(2, 1).applyTo(browser);
         browser.addTitleListener(new TitleListener() {

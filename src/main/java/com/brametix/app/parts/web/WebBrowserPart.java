@@ -322,12 +322,12 @@ public class WebBrowserPart extends AbstractWebPart<AMEntity> {
         
         // The browser is created last so it sits below the address bar, and its status row below
         // it.
-        createBrower(parent);
+        createBrowser(parent);
         
     }
 
 
-    protected void createBrower(Composite parent) {
+    protected void createBrowser(Composite parent) {
 
     	browser = new Browser(parent, SWT.NONE);
         GridDataFactory.fillDefaults().grab(true, true)

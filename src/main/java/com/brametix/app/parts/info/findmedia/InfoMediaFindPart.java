@@ -44,10 +44,10 @@ public class InfoMediaFindPart extends AbstractWebPart<AMEntity> {
 	public void postConstruct(Composite parent) {
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(parent);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
-		createBrower(parent);
+		createBrowser(parent);
 	}
 
-	protected void createBrower(Composite parent) {
+	protected void createBrowser(Composite parent) {
 		browser = new Browser(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(browser);
 		initialize(Display.getDefault(), browser);
