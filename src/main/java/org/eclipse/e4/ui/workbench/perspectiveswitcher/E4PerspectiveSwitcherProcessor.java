@@ -69,14 +69,14 @@ public class E4PerspectiveSwitcherProcessor {
 		parameterNewWindow.setOptional(true);
 		showPerspectiveCommand.getParameters().add(parameterNewWindow);
 
-		MHandler showTextHandler = commandsFactory.createHandler();
-		showTextHandler.setContributorURI(contributorURI);
-		showTextHandler.setElementId("org.eclipse.e4.ui.perspectives.handlers.showPerspective");
-		showTextHandler.setCommand(showPerspectiveCommand);
+		MHandler showPerspectiveHandler = commandsFactory.createHandler();
+		showPerspectiveHandler.setContributorURI(contributorURI);
+		showPerspectiveHandler.setElementId("org.eclipse.e4.ui.perspectives.handlers.showPerspective");
+		showPerspectiveHandler.setCommand(showPerspectiveCommand);
 		// The framework creates ShowPerspectiveHandler from this contribution URI when the command
 		// is first handled.
-		showTextHandler.setContributionURI(AMActivator.getDefault().getResourceURI(ShowPerspectiveHandler.class)); 
-		application.getHandlers().add(showTextHandler);
+		showPerspectiveHandler.setContributionURI(AMActivator.getDefault().getResourceURI(ShowPerspectiveHandler.class)); 
+		application.getHandlers().add(showPerspectiveHandler);
 
 	}
 }
