@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The VPN program SecretDNS.exe in the ext folder. The bundle carries it as a resource beside this
- * class (on this build: the stand-in script of the same name) and restores it from there.
+ * class (on this build: a script of the same name) and restores it from there.
  */
 public class VPNChecker {
 	private static final Logger logger = LoggerFactory.getLogger(VPNChecker.class);
