@@ -1,5 +1,7 @@
 package com.brametix.web;
 
+import com.brametix.web.service.AMWebService;
+
 /**
  * URLs of the pages served by the local web server (IAMWebService), on the port it bound last.
  */
@@ -13,7 +15,7 @@ public class LocalURL {
     public static final String PREVIEW_IMAGE = "/web/preview_image.jsp";
     public static final String LOCAL_IMAGE = "/web/local_image";
 
-    private static volatile int localPort = 8676;
+    private static volatile int localPort = AMWebService.DEFAULT_PORT;
 
     private LocalURL() {
     }
