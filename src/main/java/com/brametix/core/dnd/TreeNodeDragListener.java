@@ -1,6 +1,5 @@
 package com.brametix.core.dnd;
 
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.DragSourceAdapter;
 import org.eclipse.swt.dnd.DragSourceEvent;
@@ -24,8 +23,7 @@ public class TreeNodeDragListener extends DragSourceAdapter {
 	@Override
 	public void dragSetData(DragSourceEvent event) {
 		if (AMEntityTransfer.getInstance().isSupportedType(event.dataType)) {
-			IStructuredSelection selection = viewer.getStructuredSelection();
-			event.data = selection.toList();
+			event.data = viewer.getStructuredSelection().toList();
 		}
 	}
 }

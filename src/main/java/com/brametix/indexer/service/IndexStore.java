@@ -93,8 +93,7 @@ final class IndexStore {
 
 	/** Drops the table's content (creating it when missing). */
 	synchronized void clear(Table table) throws SQLException {
-		Connection conn = connection();
-		try (Statement st = conn.createStatement()) {
+		try (Statement st = connection().createStatement()) {
 			st.executeUpdate("drop table if exists " + table.tableName());
 			for (String sql : table.create.split(";")) {
 				st.executeUpdate(sql);

@@ -13,7 +13,6 @@ public class ThreadUtil {
 	 */
 	public static void runProgressDialog(IRunnableWithProgress runnable, boolean cancelable)
 			throws InvocationTargetException, InterruptedException {
-		ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
-		dialog.run(true, cancelable, runnable);
+		new ProgressMonitorDialog(Display.getDefault().getActiveShell()).run(true, cancelable, runnable);
 	}
 }
