@@ -161,13 +161,13 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
 	}
 
 	private void createProgress(Composite comp) {
-		Group group = new Group(comp, 65536);
+		Group group = new Group(comp, SWT.SMOOTH);
 		group.setText("Progress");
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(group);
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(group);
 		progressLbl = new Label(group, SWT.LEFT);
 		progressLbl.setText("");
-		GridDataFactory.fillDefaults().hint(300, -1).grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(progressLbl);
+		GridDataFactory.fillDefaults().hint(300, SWT.DEFAULT).grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(progressLbl);
 	}
 	
 	private void loading() {

@@ -102,7 +102,7 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 
 		mediaTypeCmb = new Combo(generalGroup, SWT.READ_ONLY);
 		mediaTypeCmb.setBounds(50, 50, 150, 65);
-		GridDataFactory.fillDefaults().hint(150, -1).grab(false, false).applyTo(mediaTypeCmb);
+		GridDataFactory.fillDefaults().hint(150, SWT.DEFAULT).grab(false, false).applyTo(mediaTypeCmb);
 		for (MediaType type : MediaType.values()) {
 			// These types are never offered in the combo, so the user cannot pick them here.
 			if (type == MediaType.Temp || type == MediaType.Adult_DB || type == MediaType.AdultImage_DB) {
