@@ -30,6 +30,7 @@ import com.brametix.ui.GUIHelper;
 import com.brametix.ui.theme.ThemeUtil;
 import com.brametix.util.NetworkUtil;
 import com.brametix.util.Utils;
+import com.brametix.web.service.AMWebService;
 import com.brametix.web.service.IAMWebService;
 
 import jakarta.annotation.PostConstruct;
@@ -177,7 +178,7 @@ public class AME4LifeCycle {
     	
     	int webPortNo = ConfigManager.instance().webConfig().webPort;
     	// A negative configured port falls back to 8676.
-    	if(webPortNo < 0) webPortNo = 8676;
+    	if(webPortNo < 0) webPortNo = AMWebService.DEFAULT_PORT;
     	
     	webService.serverStart();
     	
@@ -280,9 +281,9 @@ public class AME4LifeCycle {
 		boolean isDarkTheme = ConfigManager.instance().appConfig().isDarkTheme();
 		// The CSS URI must be in the context before initializeStyling, which reads
 		// "applicationCSS".
-		String cssURI = "platform:/plugin/com.brametix.app/css/default.css";
+		String cssURI = AMConstants.THEME_FILE_DEFAULT;
     	if(isDarkTheme) {
-    		cssURI = "platform:/plugin/com.brametix.app/css/dark.css";
+    		cssURI = AMConstants.THEME_FILE_DARK;
     	}
     	context.set("applicationCSS", cssURI);
 		
