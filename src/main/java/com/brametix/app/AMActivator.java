@@ -71,7 +71,7 @@ public class AMActivator implements BundleActivator
 
     Bundle bundle = Platform.getBundle(AMActivator.PLUGIN_ID);
 
-    String name = (String) bundle.getHeaders().get(Constants.BUNDLE_NAME);
+    String name = bundle.getHeaders().get(Constants.BUNDLE_NAME);
 
     // Falls back to the symbolic name when the manifest has no Bundle-Name header.
     if (Utils.isEmpty(name))

@@ -69,8 +69,7 @@ public class PerspectiveHelper {
 		
 		// Returns null when no main window is found.
 		if (mWindow != null) {
-			MPerspective persp = emp.getActivePerspective(mWindow);
-			return persp;
+			return emp.getActivePerspective(mWindow);
 		} else {
 			return null;
 		}

@@ -111,9 +111,7 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
         gallery.setLowQualityOnUserAction(true);
         gallery.setHigherQualityDelay(500);
         
-		DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-		
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 		
 		if ( AMPropService.getInstance().isDarkTheme() ) {
 			gallery.setBackground( GUIHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK) );
@@ -174,8 +172,7 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
 	}
 	
 	private List<MovieEntity> getLoadingList(int pageNo) {
-		List<MovieEntity> loadingList = null;
-		return loadingList;
+		return null;
 	}
 	
 	Image [] hasMovie = {AMImages.Has_Movie48.getImage()};

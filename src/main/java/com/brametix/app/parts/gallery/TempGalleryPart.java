@@ -81,8 +81,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 	    gallery.setLowQualityOnUserAction(true); // speeds up scrolling
 	    gallery.setHigherQualityDelay(500);	    
 	    
-		TempGalleryItemRenderer ir = new TempGalleryItemRenderer();
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new TempGalleryItemRenderer());
 		
 		gallery.addMouseListener(new MouseListener() {
 			@Override
@@ -100,7 +99,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 				
 				// Only the first selected item drives the detail part and the event, even though
 				// the gallery allows multiple selection.
-				GalleryItem item = (GalleryItem) selection[0];				
+				GalleryItem item = selection[0];				
 				FileTypeEntity myFile = (FileTypeEntity) item.getData();
 
 				
@@ -112,7 +111,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 			public void mouseDoubleClick(MouseEvent e) {
 				GalleryItem[] selection = gallery.getSelection();			
 				if(selection.length < 1) return;				
-				GalleryItem item = (GalleryItem) selection[0];				
+				GalleryItem item = selection[0];				
 				FileTypeEntity myFile = (FileTypeEntity) item.getData();
 				
 				// directories are browsed in place, files are opened with the system program
@@ -124,8 +123,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 					// subdirectory rather than the original folder.
 					folderLoading(imageFolder);
 				} else {
-					String url = myFile.getFilePath();
-					Program.launch(url);
+					Program.launch(myFile.getFilePath());
 				}				
 				
 			}		

@@ -115,7 +115,7 @@ public class InfoStudioPart {
 		// A null payload keeps the previously shown studio.
 		if(entity == null) return;
 		
-		this.maker = (StudioEntity) entity;
+		this.maker = entity;
 		dataLoading(entity);
 	}
 }

@@ -74,7 +74,7 @@ public class ManagementItemPart {
 	}
 
 	private SelectionListener getSelectionListener() {
-		SelectionAdapter listener = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Button btn = (Button) e.widget;
@@ -104,7 +104,6 @@ public class ManagementItemPart {
 				}
 			}
 		};
-		return listener;
 	}
 
 }

@@ -143,7 +143,6 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 					List<MyFileFolder> selectList = getSelectedEntity();
 					selectionService.setSelection(selectList);
 					if (selectList.size() > 0) {
-						MyFileFolder cate = selectList.get(0);
 						sync.asyncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -229,7 +228,7 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 						// Compares the underlying column index, not the visible position, so
 						// reordering columns does not change which column this matches.
 						if (cIndex == 3) {
-							MyFileFolder rowObject = (MyFileFolder) bodyLayerStack.getBodyDataProvider().getRowObject(cell.getRowIndex());
+							MyFileFolder rowObject = bodyLayerStack.getBodyDataProvider().getRowObject(cell.getRowIndex());
 						}
 					}
 					natTable.redraw();
@@ -269,8 +268,7 @@ public class FolderTablePart extends AbstractTablePart<MyFileFolder> {
 		for (Range r : selections) {
 			// The range end is exclusive. For example, a range from 2 to 5 yields rows 2, 3 and 4.
 			for (int i = r.start; i < r.end; i++) {
-				Object object = bodyLayerStack.getBodyDataProvider().getRowObject(bodyLayerStack.getSelectionLayer().getRowIndexByPosition(i));
-				MyFileFolder entity = (MyFileFolder) object;
+				MyFileFolder entity = bodyLayerStack.getBodyDataProvider().getRowObject(bodyLayerStack.getSelectionLayer().getRowIndexByPosition(i));
 				if (entity != null) {
 					selectList.add(entity);
 				}
