@@ -49,7 +49,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
      * Keyed by canonical file path, so each file appears once. A new map is built for every folder
      * load.
      */
-    Hashtable<String, FileTypeEntity> dbList = new Hashtable<String, FileTypeEntity>();
+    Hashtable<String, FileTypeEntity> fileMap = new Hashtable<String, FileTypeEntity>();
     boolean isCoverView = false;
     
 	@Inject private ESelectionService selectionService;
@@ -137,7 +137,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 	 * left out, and every item goes under one group item.
 	 */
 	private void loading() {
-		List<FileTypeEntity> myFileList = new ArrayList<FileTypeEntity>(dbList.values());
+		List<FileTypeEntity> myFileList = new ArrayList<FileTypeEntity>(fileMap.values());
 		if (sortType == SortType.FileSize)
 			myFileList.sort(Comparator.comparing(FileTypeEntity::getFileSize).reversed());
 		else
@@ -186,7 +186,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 		this.activeFolder = myFolder;
 		
 		// A fresh map, so entries from the previously shown folder never carry over.
-		dbList = new Hashtable<String, FileTypeEntity>();		
+		fileMap = new Hashtable<String, FileTypeEntity>();		
 		
 		
         File[] subFiles = new File(myFolder.getPath()).listFiles();
@@ -198,7 +198,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
         	try {
 	        	FileTypeEntity myFile = new FileTypeEntity();
 	        	myFile.setFilePath(subFiles[i].getCanonicalPath());
-	        	dbList.put(myFile.getFilePath(), myFile);        		
+	        	fileMap.put(myFile.getFilePath(), myFile);        		
         	} catch (Exception e) {
         		e.printStackTrace();
         	}

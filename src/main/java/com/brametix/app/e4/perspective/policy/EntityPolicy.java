@@ -33,7 +33,7 @@ public final class EntityPolicy {
 	}
 	
 	
-	public void addDenyPartList(String partDescId) {
+	public void addDenyPart(String partDescId) {
 		denyPartList.add(partDescId);
 	}
 	

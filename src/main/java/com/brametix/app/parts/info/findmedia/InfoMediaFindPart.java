@@ -77,7 +77,7 @@ public class InfoMediaFindPart extends AbstractWebPart<AMEntity> {
 
 	@Inject
 	@Optional
-	public void entityLoding(AMEntity entity) {
+	public void entityLoading(AMEntity entity) {
 
 		String keyword = "";
 
@@ -113,6 +113,6 @@ public class InfoMediaFindPart extends AbstractWebPart<AMEntity> {
 	protected void receiveSelectedEntity(List<Object> entityList) {
 		// Uses only the first selected entity. An empty list or a non-AMEntity element throws
 		// here.
-		entityLoding((AMEntity) entityList.get(0));
+		entityLoading((AMEntity) entityList.get(0));
 	}
 }

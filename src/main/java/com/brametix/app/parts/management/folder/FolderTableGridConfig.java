@@ -61,7 +61,7 @@ public class FolderTableGridConfig extends AbstractRegistryConfiguration {
 
 		// The accumulator adds sortNoStrEdit on every row, so the sort number is editable for all
 		// folders.
-		registEditLeftLabel(configRegistry, "sortNoStrEdit");
+		registerEditLeftLabel(configRegistry, "sortNoStrEdit");
 
 		List<String> usePartNoList = new ArrayList<>();
 		usePartNoList.add("Yes");
@@ -99,10 +99,10 @@ public class FolderTableGridConfig extends AbstractRegistryConfiguration {
 				"folderNationTypeEdit");
 
 		// Registered under the plain column name, so the updatable checkbox applies on every row.
-		registCheckLabel(configRegistry, "updatable");
+		registerCheckLabel(configRegistry, "updatable");
 	}
 
-	private void registCheckLabel(IConfigRegistry configRegistry, String colName) {
+	private void registerCheckLabel(IConfigRegistry configRegistry, String colName) {
 		CheckBoxCellEditor checkBoxCellEditor = new CheckBoxCellEditor();
 		configRegistry.registerConfigAttribute(EditConfigAttributes.CELL_EDITOR, checkBoxCellEditor, DisplayMode.EDIT,
 				colName);
@@ -121,7 +121,7 @@ public class FolderTableGridConfig extends AbstractRegistryConfiguration {
 
 	}
 
-	private void registEditLeftLabel(IConfigRegistry configRegistry, String colName) {
+	private void registerEditLeftLabel(IConfigRegistry configRegistry, String colName) {
 		TextCellEditor textCellEditor = new TextCellEditor();
 		textCellEditor.setErrorDecorationEnabled(true);
 		textCellEditor.setDecorationPositionOverride(SWT.LEFT | SWT.TOP);
