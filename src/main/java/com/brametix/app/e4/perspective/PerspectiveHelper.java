@@ -242,8 +242,8 @@ public class PerspectiveHelper {
 			}
 
 			isSuccess = true;
-		} catch (IOException fnfe) {
-			fnfe.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

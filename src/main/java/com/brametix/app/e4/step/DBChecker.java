@@ -136,8 +136,8 @@ public class DBChecker {
 				ThreadUtil.runProgressDialog(runnable, false);
 			}
 			
-		} catch (Exception sqle) {
-			AMDialog.error("Media DB 오류 발생", "support-site.example에 문의해주세요.\n" + sqle.getMessage());
+		} catch (Exception e) {
+			AMDialog.error("Media DB 오류 발생", "support-site.example에 문의해주세요.\n" + e.getMessage());
 		}
 	}
 	
@@ -190,9 +190,9 @@ public class DBChecker {
     	try {
 			// Runs the download in a forked thread with no cancel button.
 			dialog.run(true, false, runnable);
-		} catch (InvocationTargetException | InterruptedException e2) {
-			e2.printStackTrace();
-			AMDialog.error("Media DB 오류 발생", "support-site.example에 문의해주세요.\n" + e2.getCause());
+		} catch (InvocationTargetException | InterruptedException e) {
+			e.printStackTrace();
+			AMDialog.error("Media DB 오류 발생", "support-site.example에 문의해주세요.\n" + e.getCause());
 		}
     }
 }

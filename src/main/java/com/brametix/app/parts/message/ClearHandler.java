@@ -13,10 +13,10 @@ public class ClearHandler {
 	 * untouched.
 	 */
 	@Execute
-	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart) {         
-		Object partObj = aPart.getObject();
+	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart activePart) {         
+		Object partObj = activePart.getObject();
 		if( partObj instanceof MessagePart) {
-			((MessagePart)aPart.getObject()).clear();		
+			((MessagePart)activePart.getObject()).clear();		
 		}
     }
 }

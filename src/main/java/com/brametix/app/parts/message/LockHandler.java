@@ -13,11 +13,11 @@ public class LockHandler {
 	 * Toggles lock on the active MessagePart; does nothing when another kind of part is active.
 	 */
 	@Execute
-	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart) {         
+	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart activePart) {         
 		
-		Object partObj = aPart.getObject();
+		Object partObj = activePart.getObject();
 		if( partObj instanceof MessagePart) {
-			((MessagePart)aPart.getObject()).lock();		
+			((MessagePart)activePart.getObject()).lock();		
 		}
 		
     }
