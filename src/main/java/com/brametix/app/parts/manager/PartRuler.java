@@ -1,7 +1,4 @@
 package com.brametix.app.parts.manager;
 
-/**
- * Empty class with no fields or methods.
- */
 public class PartRuler {
 }
