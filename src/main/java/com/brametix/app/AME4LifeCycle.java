@@ -363,8 +363,8 @@ public class AME4LifeCycle {
 					try {
 						dlg = new UpdateCheckDialog(GUIHelper.getActiveShell(), false);
 						dlg.open();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
     			});
     		}
