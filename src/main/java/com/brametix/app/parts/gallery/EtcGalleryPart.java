@@ -111,9 +111,7 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
         gallery.setLowQualityOnUserAction(true);
         gallery.setHigherQualityDelay(500);
         
-		DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-		
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 		
 		if ( AMPropService.getInstance().isDarkTheme() ) {
 			gallery.setBackground( GUIHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK) );
@@ -161,21 +159,20 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
 	}
 
 	private void createProgress(Composite comp) {
-		Group group = new Group(comp, 65536);
+		Group group = new Group(comp, SWT.SMOOTH);
 		group.setText("Progress");
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(group);
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(group);
 		progressLbl = new Label(group, SWT.LEFT);
 		progressLbl.setText("");
-		GridDataFactory.fillDefaults().hint(300, -1).grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(progressLbl);
+		GridDataFactory.fillDefaults().hint(300, SWT.DEFAULT).grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(progressLbl);
 	}
 	
 	private void loading() {
 	}
 	
 	private List<MovieEntity> getLoadingList(int pageNo) {
-		List<MovieEntity> loadingList = null;
-		return loadingList;
+		return null;
 	}
 	
 	Image [] hasMovie = {AMImages.Has_Movie48.getImage()};

@@ -49,7 +49,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
      * Keyed by canonical file path, so each file appears once. A new map is built for every folder
      * load.
      */
-    Hashtable<String, FileTypeEntity> dbList = new Hashtable<String, FileTypeEntity>();
+    Hashtable<String, FileTypeEntity> fileMap = new Hashtable<String, FileTypeEntity>();
     boolean isCoverView = false;
     
 	@Inject private ESelectionService selectionService;
@@ -81,8 +81,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 	    gallery.setLowQualityOnUserAction(true); // speeds up scrolling
 	    gallery.setHigherQualityDelay(500);	    
 	    
-		TempGalleryItemRenderer ir = new TempGalleryItemRenderer();
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new TempGalleryItemRenderer());
 		
 		gallery.addMouseListener(new MouseListener() {
 			@Override
@@ -100,7 +99,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 				
 				// Only the first selected item drives the detail part and the event, even though
 				// the gallery allows multiple selection.
-				GalleryItem item = (GalleryItem) selection[0];				
+				GalleryItem item = selection[0];				
 				FileTypeEntity myFile = (FileTypeEntity) item.getData();
 
 				
@@ -112,7 +111,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 			public void mouseDoubleClick(MouseEvent e) {
 				GalleryItem[] selection = gallery.getSelection();			
 				if(selection.length < 1) return;				
-				GalleryItem item = (GalleryItem) selection[0];				
+				GalleryItem item = selection[0];				
 				FileTypeEntity myFile = (FileTypeEntity) item.getData();
 				
 				// directories are browsed in place, files are opened with the system program
@@ -124,8 +123,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 					// subdirectory rather than the original folder.
 					folderLoading(imageFolder);
 				} else {
-					String url = myFile.getFilePath();
-					Program.launch(url);
+					Program.launch(myFile.getFilePath());
 				}				
 				
 			}		
@@ -139,7 +137,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 	 * left out, and every item goes under one group item.
 	 */
 	private void loading() {
-		List<FileTypeEntity> myFileList = new ArrayList<FileTypeEntity>(dbList.values());
+		List<FileTypeEntity> myFileList = new ArrayList<FileTypeEntity>(fileMap.values());
 		if (sortType == SortType.FileSize)
 			myFileList.sort(Comparator.comparing(FileTypeEntity::getFileSize).reversed());
 		else
@@ -188,7 +186,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
 		this.activeFolder = myFolder;
 		
 		// A fresh map, so entries from the previously shown folder never carry over.
-		dbList = new Hashtable<String, FileTypeEntity>();		
+		fileMap = new Hashtable<String, FileTypeEntity>();		
 		
 		
         File[] subFiles = new File(myFolder.getPath()).listFiles();
@@ -200,7 +198,7 @@ public class TempGalleryPart extends AbstractGalleryPart<FileTypeEntity> {
         	try {
 	        	FileTypeEntity myFile = new FileTypeEntity();
 	        	myFile.setFilePath(subFiles[i].getCanonicalPath());
-	        	dbList.put(myFile.getFilePath(), myFile);        		
+	        	fileMap.put(myFile.getFilePath(), myFile);        		
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
