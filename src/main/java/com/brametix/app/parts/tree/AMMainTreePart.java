@@ -105,7 +105,7 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 	 */
 	public CTabItem createTabItem(AMTreeViewerType treeViewerType) {
 		
-		CTabItem tabItem = new CTabItem(tabFolder, 0);
+		CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
 		AMTabTreeViewer viewer = null;
 		
 		if( treeViewerType == AMTreeViewerType.Folder ) {

@@ -31,6 +31,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -71,7 +72,7 @@ public class FolderAddHandler {
 		else {
 			return;
 		}
-		DirectoryDialog dialog = new DirectoryDialog(shell, 4096);
+		DirectoryDialog dialog = new DirectoryDialog(shell, SWT.OPEN);
 		try {
 			String path = dialog.open();
 			if(Utils.isEmpty(path)) {
