@@ -15,7 +15,6 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.action.Action;
@@ -183,7 +182,7 @@ public class WebBrowserPart extends AbstractWebPart<AMEntity> {
 						// The download runs as a background Job so the UI stays responsive. The
 						// completion message is passed to sync.syncExec instead of opening a
 						// dialog from the job thread.
-						final Job job = Job.create("Web page image down..", (ICoreRunnable) monitor -> {
+						final Job job = Job.create("Web page image down..", monitor -> {
 
 				            try {
 				            	WebImageAllDownloader down = new WebImageAllDownloader(saveDir.getCanonicalPath(),

@@ -175,7 +175,7 @@ public class FavGalleryPart extends AbstractGalleryPart<FavSiteEntity>
       		{        		    	
       			for (String group : groupList) 
       			{
-		            List<FavSiteEntity> entList = (List<FavSiteEntity>) hash.get(group);
+		            List<FavSiteEntity> entList = hash.get(group);
 		            		            
     	            GalleryItem groupItem = new GalleryItem(gallery, SWT.NONE);
     	            groupItem.setImage(AMImages.Woman.getImage());
