@@ -64,12 +64,12 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 				
 				CTabItem item = tabFolder.getSelection();
 				// Assumes createTabItem attached a viewer to every tab.
-				AMTabTreeViewer amTabItem = (AMTabTreeViewer)item.getData();
+				AMTabTreeViewer viewer = (AMTabTreeViewer)item.getData();
 				MediaType activeMediaType = AMPropService.getInstance().getMediaType();
 
-				if( amTabItem.getTreeViewerType() == AMTreeViewerType.VirtualFolder ) {
+				if( viewer.getTreeViewerType() == AMTreeViewerType.VirtualFolder ) {
 					if( activeMediaType == MediaType.Adult || activeMediaType == MediaType.Movie  || activeMediaType == MediaType.TV || activeMediaType == MediaType.AdultImage  ) {
-						if( amTabItem.getMediaType() != activeMediaType ) refresh(activeMediaType);
+						if( viewer.getMediaType() != activeMediaType ) refresh(activeMediaType);
 					}else {
 						AMDialog.inform(AMMessages.Virtual_folder_donot_support);
 						// Index 0 is the folder tab, which is created first. Setting the selection
@@ -77,7 +77,7 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 						tabFolder.setSelection(0);
 					}
 				}else {
-					if( amTabItem.getMediaType() != activeMediaType ) refresh(activeMediaType);
+					if( viewer.getMediaType() != activeMediaType ) refresh(activeMediaType);
 				}
 				
 				setMediaType(activeMediaType);

@@ -185,9 +185,9 @@ public class WebBrowserPart extends AbstractWebPart<AMEntity> {
 						final Job job = Job.create("Web page image down..", monitor -> {
 
 				            try {
-				            	WebImageAllDownloader down = new WebImageAllDownloader(saveDir.getCanonicalPath(),
+				            	WebImageAllDownloader downloader = new WebImageAllDownloader(saveDir.getCanonicalPath(),
 				            			html, false);
-				        		down.downAndSave();
+				        		downloader.downAndSave();
 
 				        		// 완료
 				        		sync.syncExec(new Runnable() {

@@ -57,7 +57,7 @@ public class FavGalleryPart extends AbstractGalleryPart<FavSiteEntity>
 
     private Composite parent;
 	Group favGroup;
-	DefaultGalleryGroupRenderer gr;
+	DefaultGalleryGroupRenderer groupRenderer;
 	
 	/**
 	 * Pixel size of each gallery cell; the group renderer lays the items out on this grid.
@@ -81,17 +81,17 @@ public class FavGalleryPart extends AbstractGalleryPart<FavSiteEntity>
 		// the remaining height.
 		gallery = new Gallery(parent, SWT.V_SCROLL | SWT.MULTI);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(gallery);
-		gr = new DefaultGalleryGroupRenderer();
-		gr.setMinMargin(3);
-		gr.setItemWidth(imgX);
-		gr.setItemHeight(imgY);
-		gr.setAutoMargin(true);
+		groupRenderer = new DefaultGalleryGroupRenderer();
+		groupRenderer.setMinMargin(3);
+		groupRenderer.setItemWidth(imgX);
+		groupRenderer.setItemHeight(imgY);
+		groupRenderer.setAutoMargin(true);
 		
 		// Caps group header icons at 17x17 pixels so the group image stays header-sized.
-		gr.setMaxImageHeight(17);
-		gr.setMaxImageWidth(17);
+		groupRenderer.setMaxImageHeight(17);
+		groupRenderer.setMaxImageWidth(17);
 		
-		gallery.setGroupRenderer(gr);
+		gallery.setGroupRenderer(groupRenderer);
 		// Draws at low quality while the user scrolls, and returns to full quality 500 ms after
 		// activity stops.
 		gallery.setLowQualityOnUserAction(true);

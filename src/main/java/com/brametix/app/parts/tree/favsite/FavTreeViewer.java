@@ -89,12 +89,12 @@ public class FavTreeViewer extends AMTabTreeViewer
 	
 	public void createTreeColumn()
 	{
-		TreeViewerColumn columnViewerName1= new TreeViewerColumn(this.treeViewer, SWT.LEFT);
-		columnViewerName1.setLabelProvider(new DelegatingStyledCellLabelProvider(new FavNameLabelProvider(treeViewer)));
-		columnViewerName1.getColumn().setMoveable(true);
-		columnViewerName1.getColumn().setText(AMMessages.Group_site);
-		columnViewerName1.getColumn().setWidth(300);
-		columnViewerName1.getColumn().addSelectionListener(new SelectionAdapter() {
+		TreeViewerColumn nameColumn= new TreeViewerColumn(this.treeViewer, SWT.LEFT);
+		nameColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new FavNameLabelProvider(treeViewer)));
+		nameColumn.getColumn().setMoveable(true);
+		nameColumn.getColumn().setText(AMMessages.Group_site);
+		nameColumn.getColumn().setWidth(300);
+		nameColumn.getColumn().addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				updateSortingProperty(AMMessages.Group_site);
 			}

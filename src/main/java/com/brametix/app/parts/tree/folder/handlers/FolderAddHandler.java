@@ -63,12 +63,12 @@ public class FolderAddHandler {
 	public void addFolder(Shell shell) {
 		// Index 0 maps to General and 1 to Network. Cancel, or any other returned value such as a
 		// closed dialog, ends here with no change.
-		int isGeneral = Dialog.choice(AMMessages.Select_drive_type, "", 0, new ChoiceItem[] {new ChoiceItem(AMMessages.General_drive, AMMessages.General_drive_desc),
+		int driveChoice = Dialog.choice(AMMessages.Select_drive_type, "", 0, new ChoiceItem[] {new ChoiceItem(AMMessages.General_drive, AMMessages.General_drive_desc),
 				new ChoiceItem(AMMessages.Network_drive, AMMessages.Network_drive_desc),
 				new ChoiceItem(AMMessages.Cancel, AMMessages.Cancel)});
 		
-		if(isGeneral == 0) groupType = DriveType.General;
-		else if (isGeneral == 1) groupType = DriveType.Network;
+		if(driveChoice == 0) groupType = DriveType.General;
+		else if (driveChoice == 1) groupType = DriveType.Network;
 		else {
 			return;
 		}

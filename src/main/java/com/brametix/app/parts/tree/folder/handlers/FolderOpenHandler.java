@@ -34,11 +34,11 @@ public class FolderOpenHandler {
 		// its file path, and other types do nothing.
 		if(selection instanceof List) {
 			List<?> list = (List<?>) selection;
-			String url = "";
+			String path = "";
 			if(list.get(0) instanceof MyFolder) {
 				MyFolder folder = (MyFolder) list.get(0);
-				url = folder.getPath();
-				FolderOpenHandler.openFile(url);
+				path = folder.getPath();
+				FolderOpenHandler.openFile(path);
 			} else if (list.get(0) instanceof FileTypeEntity) {
 				FileTypeEntity entity = (FileTypeEntity) list.get(0);
 				FolderOpenHandler.openFile(entity.getFilePath());
