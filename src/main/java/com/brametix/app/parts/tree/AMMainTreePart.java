@@ -154,8 +154,7 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 	public AMTabTreeViewer  getSelectionViewer() {
 		
 		CTabItem item = tabFolder.getSelection();
-		AMTabTreeViewer viewer = (AMTabTreeViewer)item.getData();
-		return viewer;
+		return (AMTabTreeViewer)item.getData();
 
 	}
 	

@@ -33,8 +33,7 @@ public class ExtFirstLabelProvider extends LabelProvider implements DelegatingSt
 	@Override
 	public Image getImage(Object element) {
 		MyTreeNodeEntity nodeEntity = (MyTreeNodeEntity)element;
-		Image image = nodeEntity.getNodeImage();
-		return image;
+		return nodeEntity.getNodeImage();
 	}
 
 	@Override
@@ -48,9 +47,7 @@ public class ExtFirstLabelProvider extends LabelProvider implements DelegatingSt
 	public StyledString getStyledText(Object element) {
 		MyTreeNodeEntity nodeEntity = (MyTreeNodeEntity)element;
  
-		StyledString styledString = new StyledString(nodeEntity.getDisplayName());
-    
-		return styledString;
+		return new StyledString(nodeEntity.getDisplayName());
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class FavGalleryPart extends AbstractGalleryPart<FavSiteEntity>
 		gallery.setLowQualityOnUserAction(true);
 		gallery.setHigherQualityDelay(500);
 		
-		DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 		
 		if (AMPropService.getInstance().isDarkTheme())
 		{

@@ -48,9 +48,7 @@ public class FavNameLabelProvider extends LabelProvider implements
     {
     	FavSiteEntity favSite = (FavSiteEntity) element;
     	 
-        StyledString styledString = new StyledString(favSite.getFavName());
-        
-        return styledString;
+        return new StyledString(favSite.getFavName());
     }
 
     public Color getForeground(Object element)

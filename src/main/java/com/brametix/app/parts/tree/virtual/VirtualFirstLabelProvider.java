@@ -30,8 +30,7 @@ public class VirtualFirstLabelProvider
 		// This casts without a type check, so any element that is not a MyTreeNodeEntity throws
 		// ClassCastException here, in getText and in getStyledText.
 		MyTreeNodeEntity nodeEntity = (MyTreeNodeEntity) obj;
-		Image image = nodeEntity.getNodeImage();
-		return image;
+		return nodeEntity.getNodeImage();
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class VirtualFirstLabelProvider
 
 	public StyledString getStyledText(Object element) {
 		MyTreeNodeEntity nodeEntity = (MyTreeNodeEntity) element;
-		StyledString styledString = new StyledString(nodeEntity.getDisplayName());
-		return styledString;
+		return new StyledString(nodeEntity.getDisplayName());
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class VirtualListContentProvider
 		// The viewer input array is the top level and is returned as-is. Every other element must
 		// be a MyTreeNodeEntity whose sub list is non-null.
 		if (parentElement instanceof MyTreeNodeEntity[]) {
-			MyTreeNodeEntity[] extTreeNodes = (MyTreeNodeEntity[]) parentElement;
-			return extTreeNodes;
+			return (MyTreeNodeEntity[]) parentElement;
 		} else {
 			MyTreeNodeEntity treeNode = (MyTreeNodeEntity) parentElement;
 			List<MyTreeNodeEntity> subNode = treeNode.getSubList();

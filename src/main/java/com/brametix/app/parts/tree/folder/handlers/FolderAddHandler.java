@@ -135,8 +135,7 @@ public class FolderAddHandler {
 		folder.setType(mediaType.name());
 		folder.setPath(folderPath);
 		folder.setFolderGroup(groupType.name());
-		String vsn = FileUtil.getVolumeSN(folderPath);
-		folder.setVolumeSN(vsn);
+		folder.setVolumeSN(FileUtil.getVolumeSN(folderPath));
 		return folder;
 	}
 
