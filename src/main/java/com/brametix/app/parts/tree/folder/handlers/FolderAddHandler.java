@@ -31,6 +31,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -62,16 +63,16 @@ public class FolderAddHandler {
 	public void addFolder(Shell shell) {
 		// Index 0 maps to General and 1 to Network. Cancel, or any other returned value such as a
 		// closed dialog, ends here with no change.
-		int isGeneral = Dialog.choice(AMMessages.Select_drive_type, "", 0, new ChoiceItem[] {new ChoiceItem(AMMessages.General_drive, AMMessages.General_drive_desc),
+		int driveChoice = Dialog.choice(AMMessages.Select_drive_type, "", 0, new ChoiceItem[] {new ChoiceItem(AMMessages.General_drive, AMMessages.General_drive_desc),
 				new ChoiceItem(AMMessages.Network_drive, AMMessages.Network_drive_desc),
 				new ChoiceItem(AMMessages.Cancel, AMMessages.Cancel)});
 		
-		if(isGeneral == 0) groupType = DriveType.General;
-		else if (isGeneral == 1) groupType = DriveType.Network;
+		if(driveChoice == 0) groupType = DriveType.General;
+		else if (driveChoice == 1) groupType = DriveType.Network;
 		else {
 			return;
 		}
-		DirectoryDialog dialog = new DirectoryDialog(shell, 4096);
+		DirectoryDialog dialog = new DirectoryDialog(shell, SWT.OPEN);
 		try {
 			String path = dialog.open();
 			if(Utils.isEmpty(path)) {
@@ -134,8 +135,7 @@ public class FolderAddHandler {
 		folder.setType(mediaType.name());
 		folder.setPath(folderPath);
 		folder.setFolderGroup(groupType.name());
-		String vsn = FileUtil.getVolumeSN(folderPath);
-		folder.setVolumeSN(vsn);
+		folder.setVolumeSN(FileUtil.getVolumeSN(folderPath));
 		return folder;
 	}
 
