@@ -60,7 +60,7 @@ public class AppInitDialog extends Dialog {
 		settingSeparator.setMarginWidth(5);
 		settingSeparator.setLineStyle(LineStyle.Dot);
 
-		Composite settingGroup = new Composite(container, 65536);
+		Composite settingGroup = new Composite(container, SWT.SMOOTH);
 		settingGroup.setLayoutData(
 				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		// Two columns put the button on the left and its description on the right.
@@ -75,7 +75,7 @@ public class AppInitDialog extends Dialog {
 			init(InitType.Setting);
 		}));
 
-		CLabel settingLbl = new CLabel(settingGroup, 2);
+		CLabel settingLbl = new CLabel(settingGroup, SWT.MULTI);
 		// The 400 px width hint fixes the description's preferred width whatever the length of its
 		// text.
 		settingLbl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false)
@@ -91,7 +91,7 @@ public class AppInitDialog extends Dialog {
 		extModuleSeparator.setMarginWidth(5);
 		extModuleSeparator.setLineStyle(LineStyle.Dot);
 
-		Composite extModuleGroup = new Composite(container, 65536);
+		Composite extModuleGroup = new Composite(container, SWT.SMOOTH);
 		extModuleGroup.setLayoutData(
 				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		extModuleGroup.setLayout(GridLayoutFactory.fillDefaults().margins(10, 3).numColumns(2).create());
@@ -105,7 +105,7 @@ public class AppInitDialog extends Dialog {
 			init(InitType.ExtModule);
 		}));
 
-		CLabel extModuleLbl = new CLabel(extModuleGroup, 2);
+		CLabel extModuleLbl = new CLabel(extModuleGroup, SWT.MULTI);
 		extModuleLbl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false)
 				.hint(400, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).create());
 		extModuleLbl.setText("확장 모듈을 초기화 합니다.-내장 플레이어, VPN등의 업데이트에 문제가 발생될 경우 사용해주세요.");
@@ -118,7 +118,7 @@ public class AppInitDialog extends Dialog {
 		dbSeparator.setMarginWidth(5);
 		dbSeparator.setLineStyle(LineStyle.Dot);
 
-		Composite dbGroup = new Composite(container, 65536);
+		Composite dbGroup = new Composite(container, SWT.SMOOTH);
 		dbGroup.setLayoutData(
 				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		dbGroup.setLayout(GridLayoutFactory.fillDefaults().margins(10, 3).numColumns(2).create());
@@ -132,7 +132,7 @@ public class AppInitDialog extends Dialog {
 			init(InitType.DB);
 		}));
 
-		CLabel dbLbl = new CLabel(dbGroup, 2);
+		CLabel dbLbl = new CLabel(dbGroup, SWT.MULTI);
 		dbLbl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false)
 				.hint(400, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).create());
 		dbLbl.setText("DB에 문제가 발생하였거나, 파일이 손상된 경우에 적용해주세요.");
@@ -145,7 +145,7 @@ public class AppInitDialog extends Dialog {
 		allSeparator.setMarginWidth(5);
 		allSeparator.setLineStyle(LineStyle.Dot);
 
-		Composite allGroup = new Composite(container, 65536);
+		Composite allGroup = new Composite(container, SWT.SMOOTH);
 		allGroup.setLayoutData(
 				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		allGroup.setLayout(GridLayoutFactory.fillDefaults().margins(10, 3).numColumns(2).create());
@@ -159,7 +159,7 @@ public class AppInitDialog extends Dialog {
 			init(InitType.All);
 		}));
 
-		CLabel allLbl = new CLabel(allGroup, 2);
+		CLabel allLbl = new CLabel(allGroup, SWT.MULTI);
 		allLbl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false)
 				.hint(400, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).create());
 		allLbl.setText("전체 정보를 초기화 합니다. - 사용자가 구성한 모든 정보들도 초기화 됩니다.");

@@ -102,7 +102,7 @@ public class BRAMETIXDataDirChoiceDialog
 
   private void buildDirChoice()
   {
-    Group group = new Group(shell, 65536);
+    Group group = new Group(shell, SWT.SMOOTH);
     group.setText(AppMessages.BRAMETIXDataDirChoiceDialog_select_folder_loc);
     GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(2).applyTo(group);
     GridDataFactory.fillDefaults().grab(true, true).span(4, 1).align(SWT.FILL, SWT.CENTER).applyTo(group);
@@ -115,7 +115,7 @@ public class BRAMETIXDataDirChoiceDialog
     Button dirChoiceBtn = new Button(group, SWT.PUSH);
     dirChoiceBtn.setImage(AMImages.Folder.getImage());
 
-    GridDataFactory.fillDefaults().hint(50, -1).grab(false, false).applyTo(dirChoiceBtn);
+    GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(false, false).applyTo(dirChoiceBtn);
 
     dirChoiceBtn.addSelectionListener(new SelectionAdapter() {
       @Override

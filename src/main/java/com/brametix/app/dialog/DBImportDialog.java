@@ -70,7 +70,7 @@ public class DBImportDialog  extends Dialog {
 
 		
 		Text dirPathTxt = new Text(gGeneral, SWT.READ_ONLY | SWT.BORDER );
-		GridDataFactory.fillDefaults().grab(false, false).hint(300, -1).span(2, 1).applyTo(dirPathTxt);		
+		GridDataFactory.fillDefaults().grab(false, false).hint(300, SWT.DEFAULT).span(2, 1).applyTo(dirPathTxt);		
 
 		Button dirOpenBtn = new Button(gGeneral, SWT.NONE);
 		dirOpenBtn.setText("디렉토리 지정");
@@ -118,7 +118,7 @@ public class DBImportDialog  extends Dialog {
 		
 		msgLabel = new Label(gGeneral, SWT.NONE);
 		msgLabel.setText("");
-		GridDataFactory.fillDefaults().grab(true, false).hint(300, -1).span(4, 1).align(SWT.CENTER, SWT.CENTER).applyTo(msgLabel);
+		GridDataFactory.fillDefaults().grab(true, false).hint(300, SWT.DEFAULT).span(4, 1).align(SWT.CENTER, SWT.CENTER).applyTo(msgLabel);
 		
 		lbl = new Label(gGeneral, SWT.NONE);
 		lbl.setText("");
@@ -127,7 +127,7 @@ public class DBImportDialog  extends Dialog {
 		migBtn = new Button(gGeneral, SWT.NONE);
 		migBtn.setText("데이타 가져오기");
 		migBtn.setForeground(AMColor.COLOR_BLUE);
-		GridDataFactory.fillDefaults().grab(false, false).hint(150, -1).applyTo(migBtn);
+		GridDataFactory.fillDefaults().grab(false, false).hint(150, SWT.DEFAULT).applyTo(migBtn);
 		// Stays disabled until a directory containing both files is chosen.
 		migBtn.setEnabled(false);
 		migBtn.addSelectionListener(widgetSelectedAdapter(e -> {

@@ -191,7 +191,7 @@ public class ImageCropDialog extends Dialog{
 			
 			// Keeps the URL and File group 25 pixels high and aligned to the end of the button
 			// row.
-			GridDataFactory.fillDefaults().hint(-1, 25).grab(false, false).align(SWT.END,  SWT.CENTER).applyTo(group);
+			GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 25).grab(false, false).align(SWT.END,  SWT.CENTER).applyTo(group);
 			
 			createButton(parent, IDialogConstants.OK_ID, "적용", false);
 			createButton(parent, IDialogConstants.CANCEL_ID, "취소", false);

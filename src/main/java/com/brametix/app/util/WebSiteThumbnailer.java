@@ -5,6 +5,7 @@ import com.brametix.util.ImageUtil;
 
 import java.io.IOException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
@@ -44,9 +45,9 @@ public class WebSiteThumbnailer {
     public void createScreenShot(String url) {
         final Display display = GUIHelper.getDisplay();
         // Widgets are created here, so this must run on the UI thread.
-        final Shell shell = new Shell(12);
+        final Shell shell = new Shell(SWT.NO_TRIM | SWT.TOOL);
         shell.setLayout(new FillLayout());
-        final Browser browser = new Browser(shell, 16777216);
+        final Browser browser = new Browser(shell, SWT.EMBEDDED);
         // With scripts off, content that only scripts render is missing from the capture.
         browser.setJavascriptEnabled(false);
         

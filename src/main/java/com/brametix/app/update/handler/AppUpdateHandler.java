@@ -28,6 +28,7 @@ import org.eclipse.equinox.p2.operations.ProvisioningJob;
 import org.eclipse.equinox.p2.operations.ProvisioningSession;
 import org.eclipse.equinox.p2.operations.UpdateOperation;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,7 +99,7 @@ public class AppUpdateHandler {
 					UpdateCheckDialog dlg = new UpdateCheckDialog(dlgParent, true);
 					int index = dlg.open();
 					dlgParent.dispose();
-					if (index == 0) {
+					if (index == Window.OK) {
 						provisioningJob.schedule();
 						AMPropService.getInstance().setProp(PropType.Player_Type, PlayerType.BRAMETIX.name());
 					}
