@@ -119,7 +119,7 @@ public class DBOptDialog extends Dialog {
 						}
 					});
 				} catch (InvocationTargetException | InterruptedException ie) {
-					ie.printStackTrace();;
+					ie.printStackTrace();
 					if (ie instanceof InvocationTargetException) {
 						AMDialog.showException(ie.getCause());
 					}

@@ -26,8 +26,7 @@ public class InputValueDialog extends Dialog {
 
 	public InputValueDialog(Shell parentShell, String initName, InputValueType type) {
 		super(parentShell);
-		int styles = SWT.PRIMARY_MODAL | SWT.TITLE | SWT.RESIZE;
-		setShellStyle(styles);
+		setShellStyle(SWT.PRIMARY_MODAL | SWT.TITLE | SWT.RESIZE);
 		this.initName = initName;
 		this.type = type;
 	}
@@ -89,7 +88,6 @@ public class InputValueDialog extends Dialog {
 	protected void okPressed() {
 		name = txtName.getText();
 		name = name.trim();
-		InputValueType type = InputValueType.Url;
 		
 		super.okPressed();
 	}

@@ -60,7 +60,7 @@ public class DeleteEntityHandler {
 			// The first element picks the type and the rest are cast the same way, so a mixed list
 			// throws ClassCastException.
 			if(list.get(0) instanceof ActorEntity) {
-				if(!MessageDialog.openConfirm(shell, "확인", new StringBuilder().append("선택된 배우을  삭제하시겠습니까?\n").append(addMsg).toString())) {
+				if(!MessageDialog.openConfirm(shell, "확인", "선택된 배우을  삭제하시겠습니까?\n" + addMsg)) {
 					return;
 				}
 				for(Object obj : list) {
@@ -80,7 +80,7 @@ public class DeleteEntityHandler {
 				
 			}
 			else if(list.get(0) instanceof CategoryEntity) {
-				if(!MessageDialog.openConfirm(shell, "확인", new StringBuilder().append("선택된 카테고리를  삭제하시겠습니까?\n").append(addMsg).toString())) {
+				if(!MessageDialog.openConfirm(shell, "확인", "선택된 카테고리를  삭제하시겠습니까?\n" + addMsg)) {
 					return;
 				}
 				for(Object obj : list) {
@@ -103,7 +103,7 @@ public class DeleteEntityHandler {
 	public static boolean deleteFile( FileTypeEntity entity) {
 		boolean isDelete = false;
 		if(entity instanceof FileTypeEntity){
-			File fFile = new File(((FileTypeEntity)entity).getFilePath());
+			File fFile = new File(entity.getFilePath());
 			if(fFile.exists()) {
 						try {
 							isDelete = FileUtil.trash(fFile);

@@ -101,10 +101,9 @@ public class SendErrorHandler {
 			if (logFile == null) {
 				return;
 			}
-			File fLogfile = logFile;
 			
 			try {
-				FileUtils.readLines(fLogfile, "UTF-8");
+				FileUtils.readLines(logFile, "UTF-8");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -136,7 +136,7 @@ public class AMScheduler {
 
         // No start time and a default simple schedule: the trigger starts now with repeat count 0,
         // so it fires once.
-        SimpleTrigger prepareJobTrigger = (SimpleTrigger)TriggerBuilder.newTrigger()
+        SimpleTrigger prepareJobTrigger = TriggerBuilder.newTrigger()
                 .withIdentity("AppPrepareTrigger", "AMGroup")
                 .withSchedule(
                 		SimpleScheduleBuilder.simpleSchedule())
@@ -150,7 +150,7 @@ public class AMScheduler {
         		.withIdentity("CachePreLoadJob", "AMGroup")
         		.build();
 
-        SimpleTrigger cacheLoadJobTrigger = (SimpleTrigger)TriggerBuilder.newTrigger()
+        SimpleTrigger cacheLoadJobTrigger = TriggerBuilder.newTrigger()
                 .withIdentity("CachePreLoadTrigger", "AMGroup")
                 .withSchedule(
                 		SimpleScheduleBuilder.simpleSchedule())
@@ -174,7 +174,7 @@ public class AMScheduler {
 	        		.withIdentity("testJob", "Test")
 	        		.build();
 
-	        SimpleTrigger trigger = (SimpleTrigger)TriggerBuilder.newTrigger()
+	        SimpleTrigger trigger = TriggerBuilder.newTrigger()
 	                .withIdentity("testJobTrigger", "Test")
 	                .startNow()
 	                .withSchedule(

@@ -103,7 +103,7 @@ public class UpdateCheckDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab( true, false ).applyTo( group1 );
 		
 		Label lbl = new Label(group1, SWT.NONE);
-		lbl.setText(new StringBuilder(String.valueOf(AMMessages.Current_version)).append(": ").append(currentAppVersion).toString());
+		lbl.setText(AMMessages.Current_version + ": " + currentAppVersion);
 		
 		lbl = new Label(group1, SWT.NONE);
 		lbl.setText( "/" );
@@ -112,7 +112,7 @@ public class UpdateCheckDialog extends Dialog {
 		if ( AppDescriptor.getInstance().isAppLatest() == false ) {
 			lbl2.setForeground( GUIHelper.getColor( 0, 0, 255 ) );
 		}
-		lbl2.setText( new StringBuilder(String.valueOf(AMMessages.Newest_version)).append(": ").append(latestAppVersion).toString() );
+		lbl2.setText( AMMessages.Newest_version + ": " + latestAppVersion );
 		
 		
 		String dbVersion = AMPropService.getInstance().getString( PropType.DB_Version );
@@ -125,7 +125,7 @@ public class UpdateCheckDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab( true, false ).applyTo( group2 );
 		
 		lbl = new Label(group2, SWT.NONE);
-		lbl.setText(new StringBuilder(String.valueOf(AMMessages.Current_version)).append(": ").append(dbVersion).toString() );
+		lbl.setText(AMMessages.Current_version + ": " + dbVersion );
 		
 		lbl = new Label(group2, SWT.NONE);
 		lbl.setText("/");
@@ -134,7 +134,7 @@ public class UpdateCheckDialog extends Dialog {
 		if ( AppDescriptor.getInstance().isDBLatest() == false ) {
 			lbl3.setForeground( GUIHelper.getColor( 0, 0, 255 ) );
 		}
-		lbl3.setText( new StringBuilder(String.valueOf(AMMessages.Newest_version)).append(": ").append( latestDbVersion ).toString() );
+		lbl3.setText( AMMessages.Newest_version + ": " + latestDbVersion );
 		
 		browser = new Browser( comp, SWT.BORDER );		
 		GridDataFactory.fillDefaults().grab( true, true ).span( 2, 1 ).applyTo( browser );
