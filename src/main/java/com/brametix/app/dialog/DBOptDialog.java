@@ -147,7 +147,7 @@ public class DBOptDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab(false,false).hint(200, SWT.DEFAULT).align(SWT.CENTER, SWT.CENTER).applyTo(optBtn);
 		optBtn.addSelectionListener(widgetSelectedAdapter( e -> {
 			if(AMDialog.isConfirmed(AppMessages.DBOptDialog_db_opt_do_you_execute)) {
-				gabargeClean(parent.getShell());
+				garbageClean(parent.getShell());
 			}
 		}));
 		Button optBtn2 = new Button(group2, SWT.NONE);
@@ -281,8 +281,8 @@ public class DBOptDialog extends Dialog {
 								
 								
 								// The whole name list is serialized, not just the current name.
-								String sortEntNameList = AMJsonHelper.toJson(entList);
-								entity.setEntName(sortEntNameList);
+								String entNameListJson = AMJsonHelper.toJson(entList);
+								entity.setEntName(entNameListJson);
 								
 							}
 						}
@@ -337,7 +337,7 @@ public class DBOptDialog extends Dialog {
 		}
 	}
 	
-	private void gabargeClean(Shell shell) {
+	private void garbageClean(Shell shell) {
 		ProgressMonitorDialog lDialog = new ProgressMonitorDialog(shell);
 		lDialog.open();
 		try {

@@ -195,10 +195,10 @@ public class FavGroupAddModifyDialog extends Dialog{
 		return dialog.getEntity();
 	}
 	
-	public static FavSiteEntity modifyFavSiteGroup(Shell parentShell, FavSiteEntity etity, MediaType mediaType) {
+	public static FavSiteEntity modifyFavSiteGroup(Shell parentShell, FavSiteEntity entity, MediaType mediaType) {
 		// No parent is passed here, so saveInput never overwrites the existing parent id or group
 		// of the edited entity.
-		FavGroupAddModifyDialog dialog = new FavGroupAddModifyDialog(parentShell, null, etity, mediaType);
+		FavGroupAddModifyDialog dialog = new FavGroupAddModifyDialog(parentShell, null, entity, mediaType);
 		return dialog.getEntity();
 	}
 }

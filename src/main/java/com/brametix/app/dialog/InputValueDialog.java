@@ -62,8 +62,8 @@ public class InputValueDialog extends Dialog {
 		Composite container = (Composite) super.createDialogArea(parent);
 		container.setLayout(new GridLayout(3, false));
 
-		Label lblUserID = new Label(container, SWT.NONE);
-		lblUserID.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
+		Label lblName = new Label(container, SWT.NONE);
+		lblName.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		String txt = "";
 		if(type == InputValueType.Folder) {
 			txt = "폴더명";
@@ -72,7 +72,7 @@ public class InputValueDialog extends Dialog {
 		} else {
 			txt = "파일명";
 		}
-		lblUserID.setText(txt);
+		lblName.setText(txt);
 
 		txtName = new Text(container, SWT.BORDER);
 		txtName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));

@@ -36,19 +36,19 @@ public class CutHandler {
 		if(selection == null)
 			return;
 		for(GalleryItem item : selection) {
-			MediaFileEntity entity1 = (MediaFileEntity)item.getData();
-			if(entity1 == null)
+			MediaFileEntity itemEntity = (MediaFileEntity)item.getData();
+			if(itemEntity == null)
 				continue;
 			List<MediaFileEntity> entityList = new ArrayList<>();
 			// A group entry stands for its member files, which are loaded from the database. This
 			// cast assumes group entries are movie files.
-			if(entity1.isGroup()) {
-				List<MovieFileEntity> epList = AMDB.getMovieFileDB().getMovieFileGroupList((MovieFileEntity) entity1);
+			if(itemEntity.isGroup()) {
+				List<MovieFileEntity> epList = AMDB.getMovieFileDB().getMovieFileGroupList((MovieFileEntity) itemEntity);
 				for(MovieFileEntity movieFile : epList) {
 					entityList.add(movieFile);
 				}
 			}else {
-				entityList.add(entity1);
+				entityList.add(itemEntity);
 			}
 			
 			for(MediaFileEntity entity : entityList) {

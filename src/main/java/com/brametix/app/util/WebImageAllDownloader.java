@@ -24,11 +24,11 @@ import org.jsoup.select.Elements;
  */
 public class WebImageAllDownloader {
 	String saveDir = "";
-	String urlorHtml ="";
+	String urlOrHtml ="";
 	boolean isUrl = true;
 	
-	public WebImageAllDownloader(String saveDir, String urlorHtml, boolean isUrl) {
-		this.urlorHtml = urlorHtml;
+	public WebImageAllDownloader(String saveDir, String urlOrHtml, boolean isUrl) {
+		this.urlOrHtml = urlOrHtml;
 		this.saveDir = saveDir;
 		this.isUrl = isUrl;
 	}
@@ -41,9 +41,9 @@ public class WebImageAllDownloader {
 				System.setProperty("http.agent", "Chrome");
 				Document doc = null;
 				if( isUrl )
-					doc = Jsoup.connect(urlorHtml).header("userAgent", NetworkUtil.USER_AGENT).header("User-Agent", NetworkUtil.USER_AGENT).get();
+					doc = Jsoup.connect(urlOrHtml).header("userAgent", NetworkUtil.USER_AGENT).header("User-Agent", NetworkUtil.USER_AGENT).get();
 				else {
-					doc = Jsoup.parse(urlorHtml);
+					doc = Jsoup.parse(urlOrHtml);
 				}
 				
 				Elements imgs = doc.select("img");
@@ -82,19 +82,19 @@ public class WebImageAllDownloader {
 					    hostName = hostName.replace("http://", "").replace("https://", "");
 					    hostName = hostName.split("/")[0];
 					    
-					    URLConnection url = new URL(imgSrc).openConnection();
-					    url.setRequestProperty("User-Agent", NetworkUtil.USER_AGENT);
-					    url.addRequestProperty("Referer", hostName);
-					    url.connect();
+					    URLConnection conn = new URL(imgSrc).openConnection();
+					    conn.setRequestProperty("User-Agent", NetworkUtil.USER_AGENT);
+					    conn.addRequestProperty("Referer", hostName);
+					    conn.connect();
 					    
-					    System.out.println( url.getContentLength());
+					    System.out.println( conn.getContentLength());
 					    // An unknown length is -1, so those images are skipped too, and their
 					    // connection is closed. The finally block still runs, with both streams null.
-					    if( url.getContentLength() < 10000 ) { // skip images smaller than 10000 bytes
-					    	if( url instanceof HttpURLConnection ) ((HttpURLConnection) url).disconnect();
+					    if( conn.getContentLength() < 10000 ) { // skip images smaller than 10000 bytes
+					    	if( conn instanceof HttpURLConnection ) ((HttpURLConnection) conn).disconnect();
 					    	continue;
 					    }
-						inputStream = url.getInputStream();
+						inputStream = conn.getInputStream();
 						
 						File targetFile = new File( saveDir + File.separator + fileFullName);
 						// Names that resolve outside saveDir, or into a subfolder of it, are

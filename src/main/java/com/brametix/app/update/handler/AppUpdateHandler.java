@@ -97,9 +97,9 @@ public class AppUpdateHandler {
 				public void run() {
 					Shell dlgParent = new Shell();
 					UpdateCheckDialog dlg = new UpdateCheckDialog(dlgParent, true);
-					int index = dlg.open();
+					int returnCode = dlg.open();
 					dlgParent.dispose();
-					if (index == Window.OK) {
+					if (returnCode == Window.OK) {
 						provisioningJob.schedule();
 						AMPropService.getInstance().setProp(PropType.Player_Type, PlayerType.BRAMETIX.name());
 					}
