@@ -26,8 +26,7 @@ public class InputValueDialog extends Dialog {
 
 	public InputValueDialog(Shell parentShell, String initName, InputValueType type) {
 		super(parentShell);
-		int styles = SWT.PRIMARY_MODAL | SWT.TITLE | SWT.RESIZE;
-		setShellStyle(styles);
+		setShellStyle(SWT.PRIMARY_MODAL | SWT.TITLE | SWT.RESIZE);
 		this.initName = initName;
 		this.type = type;
 	}
@@ -63,8 +62,8 @@ public class InputValueDialog extends Dialog {
 		Composite container = (Composite) super.createDialogArea(parent);
 		container.setLayout(new GridLayout(3, false));
 
-		Label lblUserID = new Label(container, SWT.NONE);
-		lblUserID.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
+		Label lblName = new Label(container, SWT.NONE);
+		lblName.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		String txt = "";
 		if(type == InputValueType.Folder) {
 			txt = "폴더명";
@@ -73,7 +72,7 @@ public class InputValueDialog extends Dialog {
 		} else {
 			txt = "파일명";
 		}
-		lblUserID.setText(txt);
+		lblName.setText(txt);
 
 		txtName = new Text(container, SWT.BORDER);
 		txtName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -89,7 +88,6 @@ public class InputValueDialog extends Dialog {
 	protected void okPressed() {
 		name = txtName.getText();
 		name = name.trim();
-		InputValueType type = InputValueType.Url;
 		
 		super.okPressed();
 	}
