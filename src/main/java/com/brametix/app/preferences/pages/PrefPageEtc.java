@@ -204,7 +204,7 @@ public final class PrefPageEtc extends PreferencePage {
 	    }
 
 			{
-	      Group dataGroup = new Group(composite, 65536);
+	      Group dataGroup = new Group(composite, SWT.SMOOTH);
 	    	dataGroup.setText(PrefMessages.PrefPageEtc_amrcpdata_folder);
 	      GridLayoutFactory.fillDefaults().margins(5,5).numColumns(2).applyTo(dataGroup);
 	      GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).applyTo(dataGroup);
@@ -216,7 +216,7 @@ public final class PrefPageEtc extends PreferencePage {
 	      {
 	        final Button dirChoiceBtn = new Button(dataGroup, SWT.PUSH);
 	        dirChoiceBtn.setImage(AMImages.Folder.getImage());
-	        GridDataFactory.fillDefaults().hint(50, -1).grab(false, false).applyTo(dirChoiceBtn);
+	        GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(false, false).applyTo(dirChoiceBtn);
 	        dirChoiceBtn.addSelectionListener(new SelectionAdapter() {
 	          @Override
 	          public void widgetSelected(SelectionEvent e) {

@@ -92,7 +92,7 @@ public final class PrefPageExternalPage extends PreferencePage {
 
 		dirChoiceBtn = new Button(gGeneral, SWT.PUSH);
 		dirChoiceBtn.setImage(AMImages.Folder.getImage());
-		GridDataFactory.fillDefaults().hint(50, -1).grab(false, false).applyTo(dirChoiceBtn);
+		GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(false, false).applyTo(dirChoiceBtn);
 		dirChoiceBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

@@ -113,7 +113,7 @@ public final class PrefPageVideo extends FieldEditorPreferencePage {
 		addField(new LabelFieldEditor(" ", getFieldEditorParent()));
 		
 		
-		Group displayGroup = new Group(getFieldEditorParent(), 65536);
+		Group displayGroup = new Group(getFieldEditorParent(), SWT.SMOOTH);
 		displayGroup.setText("갤러리 이미지에 표기될 정보");
 		GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(2).applyTo(displayGroup);
 		// Spans 3 columns, the width of the file editor row (label, text, button), so the group
