@@ -90,8 +90,7 @@ public final class PrefPageEtc extends PreferencePage {
 					public String getText(Object element) {
 						// The elements are the yes/no strings themselves, so the label is the
 						// element unchanged. A non-String element would throw ClassCastException.
-						String mb = (String) element;
-						return mb;
+						return (String) element;
 					}
 
 				});
@@ -108,8 +107,7 @@ public final class PrefPageEtc extends PreferencePage {
 				comboLogin.setLabelProvider(new LabelProvider() {
 					@Override
 					public String getText(Object element) {
-						String mb = (String) element;
-						return mb;
+						return (String) element;
 					}
 
 				});
@@ -123,8 +121,7 @@ public final class PrefPageEtc extends PreferencePage {
 					initBtn.addSelectionListener(SelectionListener.widgetSelectedAdapter((event) -> {
 						// After confirmation the stored user ID and password are deleted from AMDB
 						// at once, whether or not the page is later applied or cancelled.
-						boolean res = AMDialog.isConfirmed(PrefMessages.PrefPageEtc_4);
-						if (res) {
+						if (AMDialog.isConfirmed(PrefMessages.PrefPageEtc_4)) {
 							AMDB.getMyConfDB().deleteMyConf(PropType.User_ID, IDBConnection.DBType.AMDB);
 							AMDB.getMyConfDB().deleteMyConf(PropType.User_Pass, IDBConnection.DBType.AMDB);
 							// 완료
@@ -143,8 +140,7 @@ public final class PrefPageEtc extends PreferencePage {
 				comboLiveView.setLabelProvider(new LabelProvider() {
 					@Override
 					public String getText(Object element) {
-						String mb = (String) element;
-						return mb;
+						return (String) element;
 					}
 
 				});
@@ -172,8 +168,7 @@ public final class PrefPageEtc extends PreferencePage {
 					comboWebBlock.setLabelProvider(new LabelProvider() {
 						@Override
 						public String getText(Object element) {
-							String mb = (String) element;
-							return mb;
+							return (String) element;
 						}
 
 					});

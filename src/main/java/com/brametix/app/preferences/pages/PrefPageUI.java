@@ -70,8 +70,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboTheme.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String ts = (String) element;
-          return ts;
+          return (String) element;
         }
       });
       // These literals must match the strings stored under PropType.Theme, or performDefaults
@@ -93,8 +92,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboMediaType.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String cs = (String) element;
-          return cs;
+          return (String) element;
         }
       });
       // The strings from getMediaTypeSet are shown and stored as they are. The stored
@@ -195,8 +193,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboMovieThumbSize.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String ts = (String) element;
-          return ts;
+          return (String) element;
         }
       });
       comboMovieThumbSize.setInput(PrefHelper.getThumbSizeSet());
@@ -211,8 +208,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboAdultThumbSize.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String ts = (String) element;
-          return ts;
+          return (String) element;
         }
       });
       // Movie and adult thumbnails share one size list; actor thumbnails use a separate list from
@@ -229,8 +225,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboActorThumbSize.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String ts = (String) element;
-          return ts;
+          return (String) element;
         }
       });
       comboActorThumbSize.setInput(PrefHelper.getActorThumbSizeSet());
@@ -261,8 +256,7 @@ public final class PrefPageUI extends AbstractPreferencePage {
       comboThumbTitle.setLabelProvider(new LabelProvider() {
         @Override
         public String getText(final Object element) {
-          final String cs = (String) element;
-          return cs;
+          return (String) element;
         }
       });
       comboThumbTitle.setInput(PrefHelper.getThumbTitleSet());
