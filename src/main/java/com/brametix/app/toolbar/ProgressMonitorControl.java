@@ -144,16 +144,16 @@ public class ProgressMonitorControl {
 		// Jobs run after the bar is gone get the job manager's own monitors again.
 		composite.addDisposeListener(e -> Job.getJobManager().setProgressProvider(null));
 
-		Label lbl = new Label(composite, SWT.RIGHT);
-		GridData gd5 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd5.widthHint = 30;
-		lbl.setLayoutData(gd5);
-		lbl.setText("사용 Mem"); //$NON-NLS-1$
+		Label lblMem = new Label(composite, SWT.RIGHT);
+		GridData gd_lblMem = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_lblMem.widthHint = 30;
+		lblMem.setLayoutData(gd_lblMem);
+		lblMem.setText("사용 Mem"); //$NON-NLS-1$
 
 		lblMemText = new Label(composite, SWT.BORDER | SWT.RIGHT);
-		GridData gd4 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd4.widthHint = 70;
-		lblMemText.setLayoutData(gd4);
+		GridData gd_lblMemText = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_lblMemText.widthHint = 70;
+		lblMemText.setLayoutData(gd_lblMemText);
 		lblMemText.setText(""); //$NON-NLS-1$
 
 		// refresh the used memory display every two seconds
@@ -177,17 +177,17 @@ public class ProgressMonitorControl {
 		};
 		Display.getDefault().timerExec(time, timer);
 
-		ToolBar bar2 = new ToolBar(composite, SWT.HORIZONTAL);
-		ToolItem item2 = new ToolItem(bar2, SWT.PUSH);
-		item2.setImage(AMImages.Clean.getImage());
-		Listener listener2 = new Listener() {
+		ToolBar gcBar = new ToolBar(composite, SWT.HORIZONTAL);
+		ToolItem gcItem = new ToolItem(gcBar, SWT.PUSH);
+		gcItem.setImage(AMImages.Clean.getImage());
+		Listener gcListener = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				System.gc();
 			}
 		};
-		item2.addListener(SWT.Selection, listener2);
-		bar2.pack();
+		gcItem.addListener(SWT.Selection, gcListener);
+		gcBar.pack();
 	}
 
 	/**
