@@ -40,7 +40,7 @@ public final class PrefPageExternalPage extends PreferencePage {
 	private ComboViewer potPlayerCombo;
 
 	Text playerPathTxt;
-	Button dirChoiceBtn;
+	Button fileChoiceBtn;
 
 	@Override
 	protected Control createContents(Composite parent) {
@@ -64,7 +64,7 @@ public final class PrefPageExternalPage extends PreferencePage {
 		});
 		
 		potPlayerCombo.setInput(PlayerExternalType.values());
-		// This listener uses playerPathTxt and dirChoiceBtn, which are created below. That works
+		// This listener uses playerPathTxt and fileChoiceBtn, which are created below. That works
 		// only because nothing is selected before performDefaults runs at the end of
 		// createContents.
 		potPlayerCombo.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -76,11 +76,11 @@ public final class PrefPageExternalPage extends PreferencePage {
 					// Basic hides the file chooser and shows the path WinJNAUtil returns for
 					// "mp4". Any other type clears the path, so an .exe has to be picked.
 					if(type == PlayerExternalType.Basic) {
-						dirChoiceBtn.setVisible(false);
+						fileChoiceBtn.setVisible(false);
 						String path = WinJNAUtil.getExtProgramPath("mp4");
 						playerPathTxt.setText(path);
 					}else {
-						dirChoiceBtn.setVisible(true);
+						fileChoiceBtn.setVisible(true);
 						playerPathTxt.setText("");
 					}
 				}
@@ -90,10 +90,10 @@ public final class PrefPageExternalPage extends PreferencePage {
 		playerPathTxt = new Text(gGeneral, SWT.BORDER | SWT.READ_ONLY);
 		GridDataFactory.fillDefaults().hint(400, SWT.DEFAULT).grab(false, false).align(SWT.FILL, SWT.CENTER).applyTo(playerPathTxt);
 
-		dirChoiceBtn = new Button(gGeneral, SWT.PUSH);
-		dirChoiceBtn.setImage(AMImages.Folder.getImage());
-		GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(false, false).applyTo(dirChoiceBtn);
-		dirChoiceBtn.addSelectionListener(new SelectionAdapter() {
+		fileChoiceBtn = new Button(gGeneral, SWT.PUSH);
+		fileChoiceBtn.setImage(AMImages.Folder.getImage());
+		GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(false, false).applyTo(fileChoiceBtn);
+		fileChoiceBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(parent.getShell(), SWT.SHEET);
@@ -124,11 +124,11 @@ public final class PrefPageExternalPage extends PreferencePage {
 				potPlayerCombo.setSelection(new StructuredSelection(type));
 
 				if(type == PlayerExternalType.Basic) {
-					dirChoiceBtn.setVisible(false);
+					fileChoiceBtn.setVisible(false);
 					String path = WinJNAUtil.getExtProgramPath("mp4");
 					playerPathTxt.setText(path);
 				}else {
-					dirChoiceBtn.setVisible(true);
+					fileChoiceBtn.setVisible(true);
 					String playerPath = AMPropService.getInstance().getString(PropType.Player_External_Path).trim();
 					playerPathTxt.setText(playerPath);
 				}

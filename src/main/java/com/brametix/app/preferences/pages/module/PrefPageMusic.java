@@ -95,15 +95,15 @@ public final class PrefPageMusic extends FieldEditorPreferencePage {
 		String artistSizeStr = store.getString("artistSize");
 		Point artistSize = ImageUtil.extractImageSize(artistSizeStr);
 		
-		int enumOrd = store.getInt("entNameLang");
+		int entNameLangOrd = store.getInt("entNameLang");
 		
 		ConfigManager.instance().musicConfig().artistSize = artistSize;
-		ConfigManager.instance().musicConfig().entNameLang = LanguageType.getSupportBrametix(enumOrd);
+		ConfigManager.instance().musicConfig().entNameLang = LanguageType.getSupportBrametix(entNameLangOrd);
 		
 		
 		ConfigManager.instance().saveBrametixConfig();
 		
-		System.out.println("Music Conf - artistSize : %s, entNameLang : %d ".formatted(artistSizeStr,enumOrd));
+		System.out.println("Music Conf - artistSize : %s, entNameLang : %d ".formatted(artistSizeStr,entNameLangOrd));
 		
 		
 		return result;
