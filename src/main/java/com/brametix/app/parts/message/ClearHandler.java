@@ -13,10 +13,10 @@ public class ClearHandler {
 	 * untouched.
 	 */
 	@Execute
-	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart activePart) {         
-		Object partObj = activePart.getObject();
+	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart) {         
+		Object partObj = aPart.getObject();
 		if( partObj instanceof MessagePart) {
-			((MessagePart)activePart.getObject()).clear();		
+			((MessagePart)aPart.getObject()).clear();		
 		}
     }
 }

@@ -13,11 +13,11 @@ public class LockHandler {
 	 * Toggles lock on the active MessagePart; does nothing when another kind of part is active.
 	 */
 	@Execute
-	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart activePart) {         
+	public void execute(final Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart) {         
 		
-		Object partObj = activePart.getObject();
+		Object partObj = aPart.getObject();
 		if( partObj instanceof MessagePart) {
-			((MessagePart)activePart.getObject()).lock();		
+			((MessagePart)aPart.getObject()).lock();		
 		}
 		
     }

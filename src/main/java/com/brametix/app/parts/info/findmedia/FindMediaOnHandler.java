@@ -13,13 +13,13 @@ import org.eclipse.swt.widgets.Shell;
 public class FindMediaOnHandler {
 
 	@Execute
-	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart activePart, MToolItem toolItem) {
-		if (activePart.getObject() instanceof InfoMediaFindPart) {
+	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart, MToolItem toolItem) {
+		if (aPart.getObject() instanceof InfoMediaFindPart) {
 			if (toolItem != null) {
 				if (toolItem.isSelected()) {
 					AMDialog.inform("동영상 찾기 서비스를 활성화 하였습니다.");
 				}
-				InfoMediaFindPart part = (InfoMediaFindPart) activePart.getObject();
+				InfoMediaFindPart part = (InfoMediaFindPart) aPart.getObject();
 				// Finding follows the item's selected state directly, the opposite of the Off
 				// handler.
 				part.setFindMedia(toolItem.isSelected());

@@ -30,7 +30,7 @@ public class FolderNameChangeHandler {
 	@Inject IEventBroker eventBroker;
 
 	@Execute
-	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart part,
+	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart,
 			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional List<?> selection) {
 		if(selection.isEmpty()) return;
 		

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 public class FolderOpenHandler {
 
 	@Execute
-	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart part,
+	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_PART) MPart aPart,
 			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional Object selection){
 		if(selection == null) return;
 		

@@ -27,7 +27,7 @@ public class FolderRemoveHandler {
 
 	@Execute
 	public void execute(Shell shell,
-	                    @Named(IServiceConstants.ACTIVE_PART) MPart part,
+	                    @Named(IServiceConstants.ACTIVE_PART) MPart aPart,
 	                    @Named(IServiceConstants.ACTIVE_SELECTION) @Optional List<?> selection) {
 
 		removeFolder(shell, selection);
