@@ -13,7 +13,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -79,7 +78,7 @@ public class FavEditHandler {
 
 		// Copied into a single-assignment local so the lambdas below can capture it.
 		FavSiteEntity fEntity = modifyEntity;
-		Job job = Job.create("FavSiteAdd", (IJobFunction) monitor -> {
+		Job job = Job.create("FavSiteAdd", monitor -> {
 			monitor.beginTask("사이트 이미지 수정..", 1);
 			try {
 				// Without a URL no thumbnail is taken, so nothing is written to the database here.

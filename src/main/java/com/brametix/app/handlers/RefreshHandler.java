@@ -5,7 +5,6 @@ import com.brametix.core.parts.AMPart;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -32,7 +31,7 @@ public class RefreshHandler {
 			
 			// refresh() goes through syncExec because SWT widgets may only be touched on the UI
 			// thread.
-			Job job = Job.create("Refresh", (ICoreRunnable) monitor -> {
+			Job job = Job.create("Refresh", monitor -> {
 				sync.syncExec(new Runnable() {
 					@Override
 					public void run() {

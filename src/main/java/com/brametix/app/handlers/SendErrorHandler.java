@@ -8,7 +8,6 @@ import java.io.File;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -84,7 +83,7 @@ public class SendErrorHandler {
 			return;
 		}
 		
-		Job job = Job.create("Send Error", (ICoreRunnable) monitor -> {
+		Job job = Job.create("Send Error", monitor -> {
 			String logDirPath = AppDirDescriptor.getInstance().getLogDirPath();
 			File logDir = new File(logDirPath);
 			if (!logDir.exists()) {

@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
@@ -296,7 +295,7 @@ public class EtcGalleryPart extends AbstractGalleryPart<MovieEntity>{
 		progressCnt = 0;
 		progressLbl.setText("");
 		
-		Job job = Job.create("ImageCompare", (ICoreRunnable) monitor -> {
+		Job job = Job.create("ImageCompare", monitor -> {
 			List<MovieFileEntity> fileList = AMDB.getMovieFileDB().getMovieFileAll(MediaType.Adult);
 			List<MovieFileEntity> loadingList = new ArrayList<MovieFileEntity>();
 			

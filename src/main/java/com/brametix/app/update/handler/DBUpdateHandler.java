@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -105,7 +104,7 @@ public class DBUpdateHandler {
 			}
 			final String urlStr = webEntity.getDbsFileUrl();
 			System.out.println("db urlStr:" + urlStr);
-			Job job = Job.create("down db", (ICoreRunnable) monitor -> {
+			Job job = Job.create("down db", monitor -> {
 				try {
 					DownloadHelperWithProgress download = new DownloadHelperWithProgress("DB Download..");
 					download.download(new URL(urlStr), downDbFile, monitor);
