@@ -101,7 +101,7 @@ public class AppDescriptor {
 		AuthService.getInstance().changedAuthCode(AMPropService.getInstance().getString(PropType.Auth_Info));
 	}
 
-	/** Called once after start-up (also by AmlJob); does nothing. */
+	/** Called after start-up; does nothing. */
 	public void amsl() {
 	}
 
