@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brametix.app.UiTestSupport;
 import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
-import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.web.service.AMWebService;
 
 import java.io.File;
@@ -41,12 +39,7 @@ class AMWebServiceTest {
     @BeforeAll
     static void start() throws Exception {
         // keeps the user-home config file of the tests in the temp folder
-        System.setProperty(AppUserHomeConfig.HOME_PROPERTY, dataDir.resolve("home").toString());
-        AppDirConfig.getInstance().setBRAMETIXDataDirPath(dataDir.toString());
-        new File(AppDirConfig.getInstance().getDbsDirPath()).mkdirs();
-        for (DBType type : DBType.values()) {
-            AMDB.getConnection(type).schemaTableCheck();
-        }
+        UiTestSupport.useDataFolder(dataDir);
         String dbs = AppDirConfig.getInstance().getDbsDirPath() + File.separator;
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dbs + "amrcpdb.db"); Statement st = c.createStatement()) {
             st.executeUpdate("insert into MovieFile(filePath, partNo, title, entName, coverUrl) values ('/m/ABC-123.mp4', 'ABC-123', 'First Title', '[\"Hong Gildong\"]', 'http://img.example/abc.jpg')");

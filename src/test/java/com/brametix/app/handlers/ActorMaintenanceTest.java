@@ -5,18 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brametix.app.UiTestSupport;
 import com.brametix.app.dialog.ImageCropDialog;
 import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
-import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.ActorEntity;
 import com.brametix.ui.DialogAnswer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,8 +42,7 @@ class ActorMaintenanceTest {
 	static Path dataDir;
 	static String dbs;
 	final List<Object> posts = new ArrayList<>();
-	final IEventBroker broker = (IEventBroker) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { IEventBroker.class }, (p, m, a) -> {
+	final IEventBroker broker = UiTestSupport.proxy(IEventBroker.class, (p, m, a) -> {
 				if (m.getName().equals("post")) {
 					posts.add(a[1]);
 				}
@@ -56,12 +52,7 @@ class ActorMaintenanceTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, dataDir.resolve("home").toString());
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(dataDir.toString());
-		new File(AppDirConfig.getInstance().getDbsDirPath()).mkdirs();
-		for (DBType type : DBType.values()) {
-			AMDB.getConnection(type).schemaTableCheck();
-		}
+		UiTestSupport.useDataFolder(dataDir);
 		dbs = AppDirConfig.getInstance().getDbsDirPath() + File.separator;
 		sql("amrcpdb.db", "insert into Actor(entId, entName) values (1, 'Hong'), (2, 'Kim'), (3, 'Lee')");
 		sql("amrcpdb.db", "insert into MovieFile(filePath, partNo, entName) values ('/m/A-1.mp4', 'A-1', '[\"Hong\",\"Kim\"]')");

@@ -5,21 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brametix.app.UiTestSupport;
 import com.brametix.app.parts.tree.favsite.FavGalleryPart;
 import com.brametix.app.parts.tree.favsite.FavTreeContentProvider;
 import com.brametix.app.util.WebSiteThumbnailer;
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.core.parts.AbstractGalleryPart;
 import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.FavSiteEntity;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.ui.DialogAnswer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -56,8 +53,7 @@ class FavSiteHandlersTest {
 	static final String YES = JFaceResources.getString(IDialogLabelKeys.YES_LABEL_KEY);
 
 	final List<Object> posts = new ArrayList<>();
-	final IEventBroker broker = (IEventBroker) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { IEventBroker.class }, (p, m, a) -> {
+	final IEventBroker broker = UiTestSupport.proxy(IEventBroker.class, (p, m, a) -> {
 				if (m.getName().equals("post")) {
 					posts.add(a[1]);
 				}
@@ -75,12 +71,7 @@ class FavSiteHandlersTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, dataDir.resolve("home").toString());
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(dataDir.toString());
-		new File(AppDirConfig.getInstance().getDbsDirPath()).mkdirs();
-		for (DBType type : DBType.values()) {
-			AMDB.getConnection(type).schemaTableCheck();
-		}
+		UiTestSupport.useDataFolder(dataDir);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
 			byte[] page = "<html><body style=\"background:#000\"></body></html>".getBytes(StandardCharsets.UTF_8);

@@ -3,14 +3,11 @@ package com.brametix.app.parts.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brametix.app.UiTestSupport;
 import com.brametix.app.handlers.HelpPartHandler;
-import com.brametix.config.AppDirConfig;
-import com.brametix.config.AppUserHomeConfig;
 import com.brametix.core.parts.AMPart;
 import com.brametix.core.parts.AbstractWebPart;
 import com.brametix.core.service.IAMPartService;
-import com.brametix.dbs.AMDB;
-import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.type.MediaType;
@@ -19,7 +16,6 @@ import com.brametix.web.BRAMETIXWebOpenType;
 import com.brametix.web.LocalURL;
 import com.brametix.web.service.AMWebService;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -70,12 +66,7 @@ class WebPartsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty(AppUserHomeConfig.HOME_PROPERTY, dataDir.resolve("home").toString());
-		AppDirConfig.getInstance().setBRAMETIXDataDirPath(dataDir.toString());
-		new File(AppDirConfig.getInstance().getDbsDirPath()).mkdirs();
-		for (DBType type : DBType.values()) {
-			AMDB.getConnection(type).schemaTableCheck();
-		}
+		UiTestSupport.useDataFolder(dataDir);
 		server.serverStart(0);
 	}
 
