@@ -166,8 +166,9 @@ public class MediaToolCtrl {
 
 		String activePerspectiveID = AMPropService.getInstance().getActivePerspectiveID();
 
-		// Outside the main perspective the event is ignored, so toolbar visibility there follows
-		// perspectiveChangeEvent only.
+		selectMediaToolItem(mediaType);
+
+		// Outside the main perspective toolbar visibility follows perspectiveChangeEvent only.
 		if (!PerspectiveType.Main.getID().equals(activePerspectiveID)) {
 			return;
 		}
@@ -179,8 +180,6 @@ public class MediaToolCtrl {
 		} else {
 			openTypeToolBar.setVisible(false);
 		}
-
-		selectMediaToolItem(mediaType);
 	}
 
 	/**

@@ -50,6 +50,8 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.perspectiveswitcher.handlers.ShowPerspectiveHandler;
 import org.eclipse.jface.dialogs.IDialogLabelKeys;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -155,6 +157,22 @@ class WorkbenchModelTest {
 		assertTrue(freezing.isVisible());
 		select(part("x"), addon);
 		assertTrue(calls.isEmpty(), "a selected part is no perspective switch");
+	}
+
+	@Test
+	void aStartRestoredInManagementIsSetUpAsIfChosen() {
+		perspectives.setSelectedElement(management);
+		Shell shell = new Shell(Display.getDefault());
+		window.setWidget(shell);
+		context.set(IAMPartService.class, UiTestSupport.proxy(IAMPartService.class, (p, m, a) -> calls.add(List.of(a)) ? null : null));
+		PerspectiveSwitchAddon addon = ContextInjectionFactory.make(PerspectiveSwitchAddon.class, context);
+		addon.subscribeTopicAppStartupComplete(new Event(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE, Map.of()));
+		assertEquals(PerspectiveType.Management.getID(), AMPropService.getInstance().getActivePerspectiveID());
+		assertEquals("관리", window.getLabel());
+		assertEquals(List.of("TOPIC_BRAMETIX/PERSPECTIVE_CHANGE",
+				List.of("com.brametix.app.partdescriptor.ManagementItemPart", "com.brametix.app.partstack.management.left", -1)), calls);
+		assertFalse(freezing.isVisible());
+		shell.dispose();
 	}
 
 	@Test

@@ -24,8 +24,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Addon that reacts to media type changes. In the Main perspective it creates, shows, hides and
- * relabels the left-stack gallery parts for the new type. Then, in any perspective, it hides every
- * part outside IGNORE_HIDDEN_PARTS.
+ * relabels the left-stack gallery parts for the new type, then hides every part outside
+ * IGNORE_HIDDEN_PARTS. In other perspectives it only stores the type.
  */
 public class MediaTypeChangeProcessAddon {
 	private static final Logger logger = LoggerFactory.getLogger(MediaTypeChangeProcessAddon.class);
@@ -164,9 +164,9 @@ public class MediaTypeChangeProcessAddon {
 				catePart.setLabel("장르");
 			}
 
+			// 무시 목록에 없는 객체는 모두 숨김
+			hideParts(partService, activePerspectiveId);
 		}
-		// 무시 목록에 없는 객체는 모두 숨김
-		hideParts(partService, activePerspectiveId);
 	}
 
 	public void hidePart(EPartService partService, MPart part) {

@@ -1,11 +1,13 @@
 package com.brametix.app.e4.addon;
 
+import com.brametix.app.e4.perspective.PerspectiveHelper;
 import com.brametix.core.service.IAMPartService;
 import com.brametix.model.app.AppDescriptor;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.type.PerspectiveType;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -13,6 +15,7 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.di.extensions.EventTopic;
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspectiveStack;
@@ -22,6 +25,7 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.widgets.Composite;
 import org.osgi.service.event.Event;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,6 +107,22 @@ public class PerspectiveSwitchAddon {
 
 		// ToolBar menu update
 		toolBarMenuUpdate(perspective);
+	}
+
+	/**
+	 * A restored start selects no perspective, so the one it shows is handled here as if chosen.
+	 */
+	@Inject
+	@Optional
+	public void subscribeTopicAppStartupComplete(@UIEventTopic(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE) Event event) {
+		MPerspective perspective = PerspectiveHelper.getActivePerspective(application, modelService);
+		if (perspective == null)
+			return;
+		subscribeTopicSelectedElement(new Event(event.getTopic(), Map.of(UIEvents.EventTags.NEW_VALUE, perspective,
+				UIEvents.EventTags.ELEMENT, perspective.getParent())));
+		// A switch lays the window out again. At a restored start the last layout came before the
+		// menu bar, so the bottom trim would lie below the window.
+		((Composite) modelService.getTopLevelWindowFor(perspective).getWidget()).layout();
 	}
 
 	private void mainPartGenerate(EPartService partService) {

@@ -93,7 +93,8 @@ public class AMMainTreePart extends AMPart<MyFileFolder> {
 		favSiteTabItem = createTabItem(AMTreeViewerType.FavSite);
 		
 		tabFolder.setSelection(folderTabItem);
-		
+		// A part first shown after the start-up media type event loads the type in use itself.
+		refresh();
 	}
 
 	@Focus

@@ -136,5 +136,17 @@ class MediaTypeChangeTest {
 		addon.getEvent(MediaType.Movie, partService);
 		assertTrue(category.isToBeRendered(), "the category part hidden for Document comes back");
 		assertEquals(MediaType.Movie, AMPropService.getInstance().getMediaType());
+
+		MPerspective management = MAdvancedFactory.INSTANCE.createPerspective();
+		management.setElementId(PerspectiveType.Management.getID());
+		MPartStack items = MBasicFactory.INSTANCE.createPartStack();
+		items.getChildren().add(MBasicFactory.INSTANCE.createPart());
+		items.getChildren().get(0).setElementId("com.brametix.app.partdescriptor.ManagementItemPart");
+		management.getChildren().add(items);
+		perspectives.getChildren().add(management);
+		AMPropService.getInstance().setActivePerspective(PerspectiveType.Management.getID());
+		addon.getEvent(MediaType.TV, partService);
+		assertTrue(items.getChildren().get(0).isToBeRendered(), "outside Main the type is only stored");
+		assertEquals(MediaType.TV, AMPropService.getInstance().getMediaType());
 	}
 }
