@@ -97,6 +97,16 @@ public class ConfigManager {
 	}
 
 	/**
+	 * Saves the fields changed here, then fills them all again from the store, where another
+	 * writer (a preference page) may have stored settings since they were filled.
+	 */
+	public synchronized void reloadBrametixConfig() {
+		saveBrametixConfig();
+		loaded = null;
+		build();
+	}
+
+	/**
 	 * Re-reads the settings from the store. When the config file is missing (a Setting reset
 	 * deleted it), the stored settings are deleted first, so the defaults apply.
 	 */

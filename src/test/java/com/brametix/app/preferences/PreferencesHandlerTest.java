@@ -1,24 +1,31 @@
 package com.brametix.app.preferences;
 
+import com.brametix.app.BRAMETIXApplication;
 import com.brametix.app.UiTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brametix.conf.ConfigManager;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.ui.DialogAnswer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.internal.workbench.swt.E4Application;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.util.Policy;
 import org.eclipse.jface.util.StatusHandler;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -87,6 +94,67 @@ class PreferencesHandlerTest {
 		assertEquals(250, AMPropService.getInstance().getInt(PropType.Page_Size));
 		assertEquals("Basic", AMPropService.getInstance().getString(PropType.Player_External_Type));
 		assertEquals(PropType.Image_Page_Size.getDefaultValue(), AMPropService.getInstance().getString(PropType.Image_Page_Size));
+	}
+
+	@Test
+	void pageSizeLastStoredByEitherPageIsKeptAndShown() {
+		openAndOk(page -> {
+			nth(page, Text.class, 0).setText("250");
+			forEach(page, Button.class, b -> {
+				if (JFaceResources.getString("apply").equals(b.getText())) {
+					b.notifyListeners(SWT.Selection, new Event());
+				}
+			});
+		}, "ui", "video");
+		assertEquals(250, AMPropService.getInstance().getInt(PropType.Page_Size), "화면 leaves the value it did not change");
+		openAndOk(page -> nth(page, Text.class, 0).setText("300"), "ui");
+		openAndOk(page -> assertEquals("300", nth(page, Text.class, 0).getText()), "video");
+	}
+
+	/** The language page asks for a restart; the pages after it still save, and then the program restarts. */
+	@Test
+	void restartAskedByAPageComesAfterEveryPageHasSaved(@TempDir Path install) throws Exception {
+		Files.write(install.resolve("brametix.ini"), List.of("-nl", "ko"));
+		System.setProperty("eclipse.home.location", install.toUri().toString());
+		boolean[] restarted = { false };
+		Field e4app = BRAMETIXApplication.class.getDeclaredField("e4app");
+		Field instance = BRAMETIXApplication.class.getDeclaredField("instance");
+		e4app.setAccessible(true);
+		instance.setAccessible(true);
+		BRAMETIXApplication application = new BRAMETIXApplication();
+		// Stops as the workbench does: every window closes.
+		e4app.set(application, new E4Application() {
+			@Override
+			public void stop() {
+				restarted[0] = true;
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof PreferenceDialog) {
+						s.close();
+					}
+				}
+			}
+		});
+		instance.set(null, application);
+		try {
+			openAndOk(page -> {
+				PreferenceDialog dialog = (PreferenceDialog) page.getShell().getData();
+				Combo type = nth(page, Combo.class, 0);
+				type.select(type.indexOf("PotPlayer"));
+				type.notifyListeners(SWT.Selection, new Event());
+				nth(page, Text.class, 0).setText("/opt/pot/PotPlayerMini64.exe");
+				dialog.getTreeViewer().setSelection(new StructuredSelection(dialog.getPreferenceManager().find("language")));
+				Combo language = nth((Composite) dialog.getPreferenceManager().find("language").getPage().getControl(), Combo.class, 0);
+				language.select(language.indexOf("English"));
+				DialogAnswer.later(IDialogConstants.YES_LABEL);
+			}, "external");
+			assertTrue(DialogAnswer.pumpUntil(() -> restarted[0], 5000));
+		} finally {
+			instance.set(null, null);
+			System.clearProperty("eclipse.home.location");
+		}
+		assertEquals("PotPlayer", AMPropService.getInstance().getString(PropType.Player_External_Type));
+		assertEquals("/opt/pot/PotPlayerMini64.exe", AMPropService.getInstance().getString(PropType.Player_External_Path));
+		assertEquals(List.of("-nl", "en"), Files.readAllLines(install.resolve("brametix.ini")));
 	}
 
 	@Test

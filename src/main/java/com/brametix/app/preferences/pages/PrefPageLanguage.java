@@ -8,6 +8,7 @@ import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.LanguageType;
 import com.brametix.ui.AMDialog;
+import com.brametix.ui.GUIHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -186,11 +187,14 @@ public final class PrefPageLanguage extends PreferencePage {
 		AMPropService.getInstance().setProp(PropType.Lang_Category, categoryLangType.getCode());
 
 
-		// The restart prompt comes after all three values are taken from the combos, so the
-		// display settings are already set in AMPropService when the restart starts.
+		// The restart comes once the dialog has closed, so that every page has saved first.
 		if (needRestart) {
 			if (AMDialog.isConfirmed(PrefMessages.Pref_m_restart)) {
-				BRAMETIXApplication.getInstance().restart();
+				getShell().addDisposeListener(e -> GUIHelper.asyncExec(() -> {
+					// performOk leaves the store to the save at quit, which a restart skips.
+					AMPropService.getInstance().save();
+					BRAMETIXApplication.getInstance().restart();
+				}));
 			}
 		}
 	}

@@ -9,7 +9,10 @@ import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.DisplayInfoType;
 import com.brametix.model.type.ImageViewType;
 import com.brametix.ui.AMDialog;
+import com.brametix.ui.GUIHelper;
 import com.brametix.util.Utils;
+
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -53,6 +56,10 @@ public final class PrefPageUI extends AbstractPreferencePage {
   private ComboViewer comboTheme;
   private ComboViewer comboMovieGroup;
   private ComboViewer comboTVGroup;
+
+  // 동영상 stores Page_Size and Actor_Size too: this page writes them only when changed here.
+  private String shownPageSize;
+  private String shownActorSize;
 
   @Override
   protected Control createContents(Composite parent) {
@@ -282,14 +289,14 @@ public final class PrefPageUI extends AbstractPreferencePage {
 
   @Override
   protected void performDefaults() {
-    pageText.setText(AMPropService.getInstance().getString(PropType.Page_Size));
+    pageText.setText(shownPageSize = AMPropService.getInstance().getString(PropType.Page_Size));
     comboTheme.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Theme)));
     comboMediaType.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Welcome_MediaType)));
     comboViewMode.setSelection(new StructuredSelection(AMPropService.getInstance().getImageViewType()));
     comboMoviePreview.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Movie_Preview)));
     comboMovieThumbSize.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Movie_Thumb_Size)));
     comboAdultThumbSize.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Adult_Thumb_Size)));
-    comboActorThumbSize.setSelection(new StructuredSelection(AMPropService.getInstance().getString(PropType.Actor_Size)));
+    comboActorThumbSize.setSelection(new StructuredSelection(shownActorSize = AMPropService.getInstance().getString(PropType.Actor_Size)));
     // The stored Display_Info string must be the exact name of a DisplayInfoType constant, as
     // written by saveValues. Enum valueOf throws for any other text and for null.
     comboDispInfo.setSelection(new StructuredSelection(DisplayInfoType.valueOf(AMPropService.getInstance().getString(PropType.Display_Info))));
@@ -331,8 +338,8 @@ public final class PrefPageUI extends AbstractPreferencePage {
 
     // An empty page-size field leaves the previously stored Page_Size unchanged instead of storing
     // an empty value.
-    if (Utils.isNotEmpty(pageSize)) {
-      AMPropService.getInstance().setProp(PropType.Page_Size, pageSize);
+    if (Utils.isNotEmpty(pageSize) && !pageSize.equals(shownPageSize)) {
+      AMPropService.getInstance().setProp(PropType.Page_Size, shownPageSize = pageSize);
     }
 
     AMPropService.getInstance().setProp(PropType.Welcome_MediaType, mediaType);
@@ -342,7 +349,9 @@ public final class PrefPageUI extends AbstractPreferencePage {
     AMPropService.getInstance().setProp(PropType.Movie_Preview, moviePreview);
     AMPropService.getInstance().setProp(PropType.Movie_Thumb_Size, movieThumbSize);
     AMPropService.getInstance().setProp(PropType.Adult_Thumb_Size, adultThumbSize);
-    AMPropService.getInstance().setProp(PropType.Actor_Size, actorThumbSize);
+    if (!Objects.equals(shownActorSize, actorThumbSize)) {
+      AMPropService.getInstance().setProp(PropType.Actor_Size, shownActorSize = actorThumbSize);
+    }
     AMPropService.getInstance().setProp(PropType.Thumb_Title, thumbTitle);
     AMPropService.getInstance().setProp(PropType.Display_Info, dispInfo.name());
     AMPropService.getInstance().setProp(PropType.Grouping_Movie, movieGroup);
@@ -354,8 +363,9 @@ public final class PrefPageUI extends AbstractPreferencePage {
     AMPropService.getInstance().save();
 
     // The restart is offered only for a theme change; all other settings are saved without asking.
+    // It comes once the dialog has closed, so that every page has saved first.
     if (restartStatus && AMDialog.isConfirmed(PrefMessages.Pref_m_restart)) {
-      BRAMETIXApplication.getInstance().restart();
+      getShell().addDisposeListener(e -> GUIHelper.asyncExec(() -> BRAMETIXApplication.getInstance().restart()));
     }
   }
 }

@@ -75,6 +75,8 @@ public final class PrefPageVideo extends FieldEditorPreferencePage {
 	 * Runs before the editors load from the store, which happens after createFieldEditors returns.
 	 */
 	private void initData() {
+		// 화면, 언어 and 외부 플레이어 store some of these settings too.
+		ConfigManager.instance().reloadBrametixConfig();
 		IPreferenceStore store = getPreferenceStore();
 		
 		store.setValue( "pageSize", ConfigManager.instance().videoConfig().pageSize );
