@@ -210,7 +210,8 @@ public class MediaToolCtrl {
 	@Optional
 	public void perspectiveChangeEvent(@UIEventTopic("TOPIC_BRAMETIX/PERSPECTIVE_CHANGE") MPerspective perspective) {
 		if (PerspectiveType.Main.getID().equals(perspective.getElementId())) {
-			openTypeToolBar.setVisible(true);
+			// The bar follows the type in use, as when it is chosen in Main.
+			mediaTypeChangeEvent(AMPropService.getInstance().getMediaType());
 		} else {
 			openTypeToolBar.setVisible(false);
 		}

@@ -9,6 +9,8 @@ import com.brametix.app.UiTestSupport;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaDisplayType;
+import com.brametix.model.type.MediaType;
+import com.brametix.model.type.PerspectiveType;
 import com.brametix.ui.DialogAnswer;
 
 import java.nio.file.Path;
@@ -25,6 +27,8 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.MApplicationFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.swt.DisplayUISynchronize;
 import org.eclipse.nebula.widgets.opal.switchbutton.SwitchButton;
@@ -100,6 +104,21 @@ class ToolControlsTest {
 
 		PlayerToolCtrl player = ContextInjectionFactory.make(PlayerToolCtrl.class, context);
 		assertFalse(((SwitchButton) player.comp.getChildren()[0]).getSelection());
+	}
+
+	@Test
+	void displayTypeBarInMainFollowsTheTypeInUse() {
+		context.set(EModelService.class, UiTestSupport.proxy(EModelService.class, (p, m, a) -> List.of()));
+		MediaToolCtrl media = ContextInjectionFactory.make(MediaToolCtrl.class, context);
+		MPerspective main = MAdvancedFactory.INSTANCE.createPerspective();
+		main.setElementId(PerspectiveType.Main.getID());
+		AMPropService.getInstance().setActivePerspective(main.getElementId());
+		AMPropService.getInstance().setMediaType(MediaType.Image);
+		media.perspectiveChangeEvent(main);
+		assertFalse(media.openTypeToolBar.getVisible());
+		AMPropService.getInstance().setMediaType(MediaType.TV);
+		media.perspectiveChangeEvent(main);
+		assertTrue(media.openTypeToolBar.getVisible());
 	}
 
 	/** Jobs start, work and end on many worker threads at once; the counts still come out right. */

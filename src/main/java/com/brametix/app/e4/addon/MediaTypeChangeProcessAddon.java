@@ -16,6 +16,7 @@ import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -25,7 +26,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Addon that reacts to media type changes. In the Main perspective it creates, shows, hides and
  * relabels the left-stack gallery parts for the new type, then hides every part outside
- * IGNORE_HIDDEN_PARTS. In other perspectives it only stores the type.
+ * IGNORE_HIDDEN_PARTS. In other perspectives it only stores the type, which is set up when Main shows.
  */
 public class MediaTypeChangeProcessAddon {
 	private static final Logger logger = LoggerFactory.getLogger(MediaTypeChangeProcessAddon.class);
@@ -38,6 +39,9 @@ public class MediaTypeChangeProcessAddon {
 
 	@Inject
 	private IEventBroker eventBroker;
+
+	/** The type whose left-stack parts Main shows; null until they are first set up. */
+	private MediaType mainMediaType;
 
 	/**
 	 * Element id prefixes that hideParts leaves visible. Matching uses startsWith, so an entry
@@ -72,6 +76,7 @@ public class MediaTypeChangeProcessAddon {
 
 		// 메인 퍼스펙티브만 동작
 		if (PerspectiveType.Main.getID().equals(activePerspectiveId)) {
+			mainMediaType = newMediaType;
 			if(folderPart==null) {
 				folderPart = PartsHelper.createPart(application, modelService,
 						partService, "com.brametix.app.partdescriptor.AMMainTreePart",
@@ -167,6 +172,18 @@ public class MediaTypeChangeProcessAddon {
 			// 무시 목록에 없는 객체는 모두 숨김
 			hideParts(partService, activePerspectiveId);
 		}
+	}
+
+	/**
+	 * A type stored while another perspective was active is set up when Main shows.
+	 */
+	@Inject
+	@Optional
+	public void perspectiveChangeEvent(@UIEventTopic("TOPIC_BRAMETIX/PERSPECTIVE_CHANGE") MPerspective perspective,
+			EPartService partService) {
+		MediaType mediaType = AMPropService.getInstance().getMediaType();
+		if (PerspectiveType.Main.getID().equals(perspective.getElementId()) && mediaType != mainMediaType)
+			getEvent(mediaType, partService);
 	}
 
 	public void hidePart(EPartService partService, MPart part) {

@@ -145,8 +145,17 @@ class MediaTypeChangeTest {
 		management.getChildren().add(items);
 		perspectives.getChildren().add(management);
 		AMPropService.getInstance().setActivePerspective(PerspectiveType.Management.getID());
-		addon.getEvent(MediaType.TV, partService);
+		addon.getEvent(MediaType.Music, partService);
 		assertTrue(items.getChildren().get(0).isToBeRendered(), "outside Main the type is only stored");
-		assertEquals(MediaType.TV, AMPropService.getInstance().getMediaType());
+		assertEquals(MediaType.Music, AMPropService.getInstance().getMediaType());
+		assertFalse(artist.isToBeRendered());
+
+		AMPropService.getInstance().setActivePerspective(PerspectiveType.Main.getID());
+		addon.perspectiveChangeEvent(main, partService);
+		assertTrue(artist.isToBeRendered(), "Main shows the parts of the type stored in 관리");
+		assertFalse(actor.isToBeRendered());
+		int count = posts.size();
+		addon.perspectiveChangeEvent(main, partService);
+		assertEquals(count, posts.size(), "an unchanged type is not set up again");
 	}
 }
