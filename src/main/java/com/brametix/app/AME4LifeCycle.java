@@ -45,6 +45,7 @@ import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.e4.ui.css.swt.theme.IThemeManager;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.internal.workbench.swt.PartRenderingEngine;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -289,6 +290,9 @@ public class AME4LifeCycle {
 		
 		PartRenderingEngine.initializeStyling(display, context);
 
+		// The workbench's theme engine is made here, so the stored theme is kept in it before the
+		// workbench restores the kept one.
+		context.get(IThemeManager.class).getEngineForDisplay(display);
 		ThemeUtil.setupTheme(display.getActiveShell(), isDarkTheme);
 		
 		

@@ -27,16 +27,17 @@ public final class ThemeUtil {
 	}
 
 	/**
-	 * Applies the theme: the display's CSS theme engine (if styling set one up) switches to the dark
-	 * or default theme, the native dark-mode hints are set on the display (used by Windows for scroll
-	 * bars, trees and title bars; ignored elsewhere) and the shell, if there is one, is coloured.
+	 * Applies the theme: the display's CSS theme engine (if one is set up) switches to the dark or
+	 * default theme and keeps it as the theme the workbench restores, the native dark-mode hints are
+	 * set on the display (used by Windows for scroll bars, trees and title bars; ignored elsewhere)
+	 * and the shell, if there is one, is coloured.
 	 */
 	public static void setupTheme(Shell shell, boolean dark) {
 		Display display = shell != null ? shell.getDisplay() : Display.getCurrent();
 		if (display != null) {
 			Object engine = display.getData("org.eclipse.e4.ui.css.swt.theme");
 			if (engine instanceof IThemeEngine) {
-				((IThemeEngine) engine).setTheme(dark ? "com.brametix.app.theme.dark" : "com.brametix.app.theme.default", false);
+				((IThemeEngine) engine).setTheme(dark ? "com.brametix.app.theme.dark" : "com.brametix.app.theme.default", true);
 			}
 			display.setData("org.eclipse.swt.internal.win32.useDarkModeExplorerTheme", dark);
 			display.setData("org.eclipse.swt.internal.win32.useShellTitleColoring", dark);

@@ -97,16 +97,19 @@ class PreferencesHandlerTest {
 	}
 
 	@Test
-	void pageSizeLastStoredByEitherPageIsKeptAndShown() {
+	void valueLastStoredByEitherPageIsKeptAndShown() {
 		openAndOk(page -> {
 			nth(page, Text.class, 0).setText("250");
+			Combo entNameLang = nth(page, Combo.class, 1);
+			entNameLang.select(entNameLang.indexOf("English"));
 			forEach(page, Button.class, b -> {
 				if (JFaceResources.getString("apply").equals(b.getText())) {
 					b.notifyListeners(SWT.Selection, new Event());
 				}
 			});
-		}, "ui", "video");
+		}, "ui", "language", "video");
 		assertEquals(250, AMPropService.getInstance().getInt(PropType.Page_Size), "화면 leaves the value it did not change");
+		assertEquals("en", AMPropService.getInstance().getString(PropType.Lang_EntName), "언어 leaves the value it did not change");
 		openAndOk(page -> nth(page, Text.class, 0).setText("300"), "ui");
 		openAndOk(page -> assertEquals("300", nth(page, Text.class, 0).getText()), "video");
 	}

@@ -42,6 +42,10 @@ public final class PrefPageExternalPage extends PreferencePage {
 	Text playerPathTxt;
 	Button fileChoiceBtn;
 
+	// 동영상 stores the player path too: this page writes only a choice changed here.
+	private PlayerExternalType shownType;
+	private String shownPath;
+
 	@Override
 	protected Control createContents(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
@@ -132,6 +136,8 @@ public final class PrefPageExternalPage extends PreferencePage {
 					String playerPath = AMPropService.getInstance().getString(PropType.Player_External_Path).trim();
 					playerPathTxt.setText(playerPath);
 				}
+				shownType = type;
+				shownPath = playerPathTxt.getText();
 				super.performDefaults();
 			}
 		}catch(Exception e) {
@@ -161,6 +167,9 @@ public final class PrefPageExternalPage extends PreferencePage {
 		PlayerExternalType peType = (PlayerExternalType) potPlayerCombo.getStructuredSelection().getFirstElement();
 		// Nothing chosen (no or an unknown type stored) is saved as Basic, the default type.
 		if (peType == null) peType = PlayerExternalType.Basic;
+		if (peType == shownType && playerPathTxt.getText().equals(shownPath)) return;
+		shownType = peType;
+		shownPath = playerPathTxt.getText();
 		AMPropService.getInstance().setProp(PropType.Player_External_Type, peType.name());
 		// Basic always stores an empty path.
 		if(peType == PlayerExternalType.Basic) {

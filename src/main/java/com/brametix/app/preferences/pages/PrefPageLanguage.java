@@ -47,6 +47,10 @@ public final class PrefPageLanguage extends PreferencePage {
 
 	private LanguageType			currentLanguageType;
 
+	// 동영상 stores the two display languages too: this page writes them only when changed here.
+	private LanguageType			shownEntNameLang;
+	private LanguageType			shownCategoryLang;
+
 	public PrefPageLanguage()
 	{
 		super();
@@ -133,10 +137,10 @@ public final class PrefPageLanguage extends PreferencePage {
 		comboLanguage.setSelection(new StructuredSelection(currentLanguageType));
 
 		LanguageType langEntName = PlatformRegistry.getInstance().getPlatformLanguage(AMPropService.getInstance().getString(PropType.Lang_EntName));
-		comboEntNameLang.setSelection(new StructuredSelection(langEntName));
+		comboEntNameLang.setSelection(new StructuredSelection(shownEntNameLang = langEntName));
 
 		LanguageType langCategory = PlatformRegistry.getInstance().getPlatformLanguage(AMPropService.getInstance().getString(PropType.Lang_Category));
-		comboCategoryLang.setSelection(new StructuredSelection(langCategory));
+		comboCategoryLang.setSelection(new StructuredSelection(shownCategoryLang = langCategory));
 
 		super.performDefaults();
 	}
@@ -178,13 +182,15 @@ public final class PrefPageLanguage extends PreferencePage {
 			}
 		}
 
-		// The two display languages are written to AMPropService on every save, whether or not
-		// they changed. performApply then persists them with save().
+		// The two display languages are written to AMPropService when changed here. performApply
+		// then persists them with save().
 		LanguageType entNameLangType = (LanguageType)comboEntNameLang.getStructuredSelection().getFirstElement();
-		AMPropService.getInstance().setProp(PropType.Lang_EntName, entNameLangType.getCode());
+		if (entNameLangType != shownEntNameLang)
+			AMPropService.getInstance().setProp(PropType.Lang_EntName, (shownEntNameLang = entNameLangType).getCode());
 
 		LanguageType categoryLangType = (LanguageType)comboCategoryLang.getStructuredSelection().getFirstElement();
-		AMPropService.getInstance().setProp(PropType.Lang_Category, categoryLangType.getCode());
+		if (categoryLangType != shownCategoryLang)
+			AMPropService.getInstance().setProp(PropType.Lang_Category, (shownCategoryLang = categoryLangType).getCode());
 
 
 		// The restart comes once the dialog has closed, so that every page has saved first.

@@ -365,7 +365,11 @@ public final class PrefPageUI extends AbstractPreferencePage {
     // The restart is offered only for a theme change; all other settings are saved without asking.
     // It comes once the dialog has closed, so that every page has saved first.
     if (restartStatus && AMDialog.isConfirmed(PrefMessages.Pref_m_restart)) {
-      getShell().addDisposeListener(e -> GUIHelper.asyncExec(() -> BRAMETIXApplication.getInstance().restart()));
+      getShell().addDisposeListener(e -> GUIHelper.asyncExec(() -> {
+        // Other pages leave the store to the save at quit, which a restart skips.
+        AMPropService.getInstance().save();
+        BRAMETIXApplication.getInstance().restart();
+      }));
     }
   }
 }

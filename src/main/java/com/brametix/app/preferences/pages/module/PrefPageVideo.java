@@ -186,6 +186,23 @@ public final class PrefPageVideo extends FieldEditorPreferencePage {
 		final IPreferenceStore store = getPreferenceStore();
 		
 		
+		String playerPath = store.getString("playerExternalPath");
+		// Surrounding spaces are removed. An empty path means no external player, so the default
+		// one is used.
+		playerPath = playerPath.strip();
+		
+		if( Utils.isNotEmpty(playerPath) ) {
+			File file = new File( playerPath );
+			// A path that does not exist is rejected: the stored value is cleared and returning
+			// false keeps the dialog open. It is checked before any config field is assigned, so
+			// a refused page leaves nothing behind to be saved.
+			if( !file.exists() ) {
+				store.setValue("playerExternalPath", "");
+				AMDialog.warning("파일 경로 오류", "지정한 파일이 존재하지 않습니다. 파일 경로를 확인해주세요.");
+				return false;
+			}
+		}
+		
 		final int pageSize = store.getInt("pageSize");
 		ConfigManager.instance().videoConfig().pageSize = pageSize;
 		
@@ -214,22 +231,6 @@ public final class PrefPageVideo extends FieldEditorPreferencePage {
 		ConfigManager.instance().videoConfig().entNameLang = entNameLang;
 		ConfigManager.instance().videoConfig().categoryLang = categoryLang;
 		
-		String playerPath = store.getString("playerExternalPath");
-		// Surrounding spaces are removed. An empty path means no external player, so the default
-		// one is used.
-		playerPath = playerPath.strip();
-		
-		if( Utils.isNotEmpty(playerPath) ) {
-			File file = new File( playerPath );
-			// A path that does not exist is rejected: the stored value is cleared and returning
-			// false keeps the dialog open. Config fields assigned above stay changed in memory,
-			// but saveBrametixConfig is not reached.
-			if( !file.exists() ) {
-				store.setValue("playerExternalPath", "");
-				AMDialog.warning("파일 경로 오류", "지정한 파일이 존재하지 않습니다. 파일 경로를 확인해주세요.");
-				return false;
-			}
-		}
 		ConfigManager.instance().videoConfig().playerExternalPath = playerPath;
 		
 		ConfigManager.instance().saveBrametixConfig();
