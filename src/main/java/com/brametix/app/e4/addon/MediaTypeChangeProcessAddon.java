@@ -26,7 +26,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Addon that reacts to media type changes. In the Main perspective it creates, shows, hides and
  * relabels the left-stack gallery parts for the new type, then hides every part outside
- * IGNORE_HIDDEN_PARTS. In other perspectives it only stores the type, which is set up when Main shows.
+ * IGNORE_HIDDEN_PARTS. In other perspectives it only stores the type, which is set up when Main
+ * shows.
  */
 public class MediaTypeChangeProcessAddon {
 	private static final Logger logger = LoggerFactory.getLogger(MediaTypeChangeProcessAddon.class);
